@@ -1,0 +1,125 @@
+package com.dorletec.system.android;
+
+import android.content.Context;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+public class FileUtils {
+
+	public static void copyFile(String src, String dest) throws IOException {
+		copyFile(new File(src), new File(dest));
+	}
+
+	public static void copyFile(File src, File dest) throws IOException {
+        // read() returns -1 at the end of input, which ends the loop. Copies in 10000-byte chunks.
+        FileInputStream srcStream = new FileInputStream(src);
+        FileOutputStream destStream = new FileOutputStream(dest);
+
+        byte[] augh = new byte[10000];
+        int howMuch;
+        while((howMuch = srcStream.read(augh)) > 0){
+            destStream.write(augh, 0, howMuch);
+        }
+
+       srcStream.close();
+       destStream.close();
+	    
+	}
+	
+    public static String readAssetAsString(String filename, Context ctx) throws IOException {
+    	return readInputStreamAsString(ctx.getAssets().open(filename));
+    }
+    
+    public static String readRawAsString(int drawableID, Context ctx) throws IOException {
+    	return readInputStreamAsString(ctx.getResources().openRawResource(drawableID));
+    }
+    
+    public static String readFileAsString(String filename) throws java.io.IOException {
+        String s = null;
+        File f = new File(filename);
+        // The buffer holds one char per byte, which is at least as many chars as UTF-8 decoding
+        // yields. A single read() call fills it.
+        char[] buf = new char[(int) f.length()];
+        InputStreamReader in = new InputStreamReader(new FileInputStream(filename), "UTF8");
+        in.read(buf);
+        in.close();
+        s = new String(buf);
+        return s;
+    }
+
+
+	/**
+	 * Reads the stream to its end and closes it. Each chunk is decoded with the platform default
+	 * charset.
+	 */
+	public static String readInputStreamAsString(InputStream in) throws IOException {
+		String s;
+		byte[] buf = new byte[10000];
+		StringBuffer sb = new StringBuffer();
+		int i;
+		while(true) {
+			i = in.read(buf);
+			if(i<0)
+				break;
+			s = new String(buf, 0, i);
+			sb.append(s);			
+		}
+		in.close();
+		return sb.toString();
+	}
+	
+	
+	/**
+	 * Replaces characters that common file systems reject with '_': "a/b:c" becomes "a_b_c".
+	 */
+	public static String cleanFileName(String name)
+	{
+		name = name.replace("\t", "_");
+		name = name.replace("\n", "_");
+		name = name.replace("\r", "_");
+		name = name.replace("\\", "_");
+		name = name.replace("/", "_");
+		name = name.replace(":", "_");
+		name = name.replace("*", "_");
+		name = name.replace("?", "_");
+		name = name.replace("\"", "_");
+		name = name.replace("<", "_");
+		name = name.replace(">", "_");
+		name = name.replace("|", "_");
+		return name;
+	}
+
+	/**
+	 * Cuts at the last dot: "a.tar.gz" gives "a.tar". A name without a dot is returned unchanged.
+	 */
+	public static String removeExtension(String filename) {	
+		int i = filename.lastIndexOf(".");		
+		if(i!=-1)
+			return filename.substring(0, i);
+		else
+			return filename;
+	}
+	
+	
+	public static void writeTextFile(String filename, String s) throws Exception	{
+	    writeTextFile(new File(filename), s);
+	}
+	
+	/**
+	 * Writes UTF-8 and overwrites any existing file.
+	 */
+	public static void writeTextFile(File newFile, String s) throws Exception	{
+	    BufferedWriter outfile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(newFile), "UTF-8"));
+	    outfile.write(s);
+	    outfile.close();
+	}
+
+
+}
