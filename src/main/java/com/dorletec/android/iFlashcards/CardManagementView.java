@@ -36,6 +36,7 @@ import com.calvovel.system.OSUtils;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -249,7 +250,7 @@ public static final int SELECTION_DOWNLOAD_ALL = 13;
 
 	void emailCards() {
 		try {
-			List<String> filesEmailed = TransferCardsView.dumpToExternalStorage(false, this);
+			List<File> filesEmailed = TransferCardsView.dumpToExternalStorage(false, this);
 			EmailUtils.sendFiles("", "flashcards - " + DateFormat.getDateInstance().format(new Date()), "Backup or send.", filesEmailed, "Send cardsets...", "com.dorletec.android.iFlashcardsFree", this);
 		} catch(Exception x) {
 			MyAlert.errorAlert(x, this);

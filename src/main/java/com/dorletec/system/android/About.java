@@ -10,6 +10,8 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
+import com.calvovel.system.OSUtils;
+
 public class About {
 
 	String helpURL;

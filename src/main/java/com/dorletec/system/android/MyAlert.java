@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.widget.EditText;
 
+import com.calvovel.system.OSUtils;
+
 import java.util.Timer;
 import java.util.TimerTask;
 

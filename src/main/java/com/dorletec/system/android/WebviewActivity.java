@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.calvovel.system.OSUtils;
+
 public class WebviewActivity extends Activity {
 
 	WebView webview;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -639,7 +640,7 @@ public class LocalCardsByNameOrTagListView extends CardListTableView {
      * Static so other screens can open the same stats view with only a Context.
      */
     public static void pushStudyStatsActivity(Context context) {
-		FlashcardsDatabase db = FlashcardsApp.getDatabase(context);
+		SQLiteDatabase db = FlashcardsApp.getDatabase(context);
 		StudyStats stats = StudyStats.getStudyStats(db);
 		String html = StudyStats.buildHTMLString(stats);
 		WebviewActivity.WebActivityOptions options = new WebviewActivity.WebActivityOptions();
@@ -782,7 +783,8 @@ public class LocalCardsByNameOrTagListView extends CardListTableView {
 		@Override
 		public void onResult(String result, boolean success) {
 			try {
-				refreshDataList();
+				// After a conversion onResume finds auxCardInfo, refreshes the list and shows the welcome.
+				if (SQLiteUtils.doesTableExist(db.db, "auxCardInfo")) onResume(); else refreshDataList();
 			} catch (Exception e) {
 				com.calvovel.system.MyAlert.errorAlert(e, LocalCardsByNameOrTagListView.this);
 			}

@@ -115,7 +115,7 @@ public class FlashcardsDatabase {
             {
                 db.execSQL(
                         "CREATE TABLE auxCardInfo (cardSetDatabaseID INTEGER NOT NULL, cardID INTEGER PRIMARY KEY, "+
-                        "question TEXT, answer TEXT, " +
+                        "question TEXT, answer TEXT, hint TEXT DEFAULT '', " +
                         "reviewCount INTEGER, rightCount INTEGER, wrongCount INTEGER, wrongPercent FLOAT, lastReviewDate DATE, userMark INTEGER, userMarkText TEXT, userNote TEXT, box INTEGER DEFAULT 0, lastBoxReviewDate DATE, boxReversed INTEGER DEFAULT 0, lastBoxReviewDateReversed DATE, "+
                         "FOREIGN KEY (cardSetDatabaseID) REFERENCES cards(id) )");
                 // If auxCardInfo already exists, the CREATE above throws first, so the index and

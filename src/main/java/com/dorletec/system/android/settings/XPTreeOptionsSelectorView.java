@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.dorletec.system.android.LargeDataPasser;
 import com.dorletec.system.xptree;
 
 //---------------------------------------------------------------
@@ -34,7 +35,7 @@ public class XPTreeOptionsSelectorView extends Activity
         {
             try {
                 if ( command.equals( "showPaid" ) ) {
-                    com.dorletec.system.android.OSUtils.showAllMyMarketApps( XPTreeOptionsSelectorView.this );
+                    com.calvovel.system.OSUtils.showAllMyMarketApps( XPTreeOptionsSelectorView.this );
                 } else {
                     com.dorletec.system.android.Log.warn( "unknown cmd " + command );
                 }

@@ -12,7 +12,7 @@ import com.dorletec.system.android.FileUtils;
 import com.dorletec.system.android.LargeDataPasser;
 import com.dorletec.system.android.Log;
 import com.dorletec.system.android.MyAlert;
-import com.dorletec.system.android.OSUtils;
+import com.calvovel.system.OSUtils;
 import com.dorletec.system.android.XPreferences2;
 import com.dorletec.system.xptree;
 

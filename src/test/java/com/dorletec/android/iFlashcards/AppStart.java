@@ -1,0 +1,17 @@
+package com.dorletec.android.iFlashcards;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: runs the app under Robolectric from the manifest's launcher entry and prints what its
+ * first screen shows. README: mvn -q test -Dtest=AppStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+	@Test
+	public void start() throws Exception {
+		System.out.println(Screen.describe(Screen.launch()));
+	}
+}

@@ -1,0 +1,118 @@
+package com.dorletec.android.iFlashcards;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as its launcher does and reads back what a screen shows.
+ */
+public class Screen {
+
+	/** Robolectric keeps static fields from test to test: forget the preferences loaded by an earlier one. */
+	public static void reset() {
+		com.calvovel.json.JSONPrefs.JSONPrefs.prefs = null;
+	}
+
+	/** The activity the manifest's MAIN/LAUNCHER entry names, created, started and resumed. */
+	@SuppressWarnings("unchecked")
+	public static Activity launch() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Runs the main looper until no progress dialog is showing, so background work has posted its result. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (!(dialog instanceof ProgressDialog) || !dialog.isShowing())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("progress dialog still showing");
+	}
+
+	/** The text of each row of the list, its TextViews joined by " | ". */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(texts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	static String texts(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText().toString();
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				String text = texts(group.getChildAt(i));
+				if (text.length() > 0)
+					sb.append(sb.length() > 0 ? " | " : "").append(text);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Title, list rows and the dialog on top, as lines of text. */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		CharSequence title = activity.getActionBar() != null ? activity.getActionBar().getTitle() : activity.getTitle();
+		sb.append("Title: ").append(title).append('\n');
+		View list = activity.findViewById(android.R.id.list);
+		if (list instanceof ListView) {
+			for (String row : rows((ListView) list))
+				sb.append("  ").append(row).append('\n');
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			sb.append(describe(dialog));
+		return sb.toString();
+	}
+
+	public static String describe(Dialog dialog) {
+		StringBuilder sb = new StringBuilder("Dialog: ");
+		if (dialog instanceof AlertDialog) {
+			AlertDialog alert = (AlertDialog) dialog;
+			sb.append(shadowOf(alert).getTitle()).append(" - ").append(shadowOf(alert).getMessage());
+			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE }) {
+				Button button = alert.getButton(which);
+				if (button != null && button.getVisibility() == View.VISIBLE)
+					sb.append(" [").append(button.getText()).append(']');
+			}
+			ListView items = alert.getListView();
+			if (items != null) {
+				for (int i = 0; i < items.getAdapter().getCount(); i++)
+					sb.append("\n  - ").append(items.getAdapter().getItem(i));
+			}
+		}
+		return sb.append('\n').toString();
+	}
+}
