@@ -359,7 +359,7 @@ public class FlashcardsView extends Activity {
 					                attemptGoPreviousCard();
 					            }
 					            else if(dX > SWIPE_HORIZONTAL_DISTANCE) {
-					            	return onSingleTapUp(null);
+					            	return FlashcardsView.this.onSingleTapUp();
 					            }				
 						}
 						catch(Exception e) {
@@ -497,7 +497,6 @@ public class FlashcardsView extends Activity {
 			}
 			else {
 				myMode = kModeRunning;    
-				ccache.moveNext();
 
 				loadCard(getCurrentQuestionHTML(), getCurrentHint(), getCurrentAnswerHTML(), currentWebview, false);
 			}
@@ -774,7 +773,7 @@ public class FlashcardsView extends Activity {
 		ret += question;		
 
 		if(hint.length() > 0) {
-			ret += "<BR><button class='btn bhn-default' onclick='showHint(this);'>Show Hint</button>";	
+			ret += "<BR><button class='btn btn-default' onclick='showHint(this);'>Show Hint</button>";	
 
 		}
 		ret += "</div>";

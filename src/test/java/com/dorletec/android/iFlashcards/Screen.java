@@ -44,6 +44,58 @@ public class Screen {
 		return activity;
 	}
 
+	/** Builds, starts and resumes the activity that the given one started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The position of the first row of the list whose text holds the given text. */
+	public static int row(Activity activity, String text) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).contains(text))
+				return i;
+		throw new AssertionError("no row with " + text + " in " + rows);
+	}
+
+	public static void tapRow(Activity activity, String text) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		int position = row(activity, text);
+		list.performItemClick(null, position, position);
+	}
+
+	public static void longPressRow(Activity activity, String text) {
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		int position = row(activity, text);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+	}
+
+	/** Taps the item of the dialog on top whose text starts with the given text. */
+	public static void choose(String item) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListAdapter items = dialog.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (items.getItem(i).toString().startsWith(item)) {
+				shadowOf(dialog).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item + " in " + describe(dialog));
+	}
+
+	/** Presses a button of the alert dialog on top. */
+	public static void press(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until no progress dialog is showing, so background work has posted its result. */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {

@@ -290,11 +290,13 @@ public class CardManager {
             {
                 // After the third correct answer the card leaves all three lists. currentQuestion
                 // steps back so the next call lands on the card that moved into this slot.
-                cumulativeTestCardsNumTimesRight.set(currentQuestion, cumulativeTestCardsNumTimesRight.get(currentQuestion)+1);
-                if (cumulativeTestCardsNumTimesRight.get(currentQuestion) == 3)
+                // testQuestions is a shuffled copy, so the card is looked up in the cumulative list.
+                int cumulativeIndex = cumulativeIndexOf(testQuestions.get(currentQuestion));
+                cumulativeTestCardsNumTimesRight.set(cumulativeIndex, cumulativeTestCardsNumTimesRight.get(cumulativeIndex)+1);
+                if (cumulativeTestCardsNumTimesRight.get(cumulativeIndex) == 3)
                 {
-                        cumulativeTestCardsNumTimesRight.remove(currentQuestion);
-                        cumulativeTestCards.RemoveItemAtIndex(currentQuestion);
+                        cumulativeTestCardsNumTimesRight.remove(cumulativeIndex);
+                        cumulativeTestCards.RemoveItemAtIndex(cumulativeIndex);
                         testQuestions.RemoveItemAtIndex(currentQuestion);
                         currentQuestion--;
                 }
@@ -316,6 +318,16 @@ public class CardManager {
                 testQuestions.Insert(testQuestions.get(currentQuestion).duplicate(), insertPos);
             }
         }
+    }
+
+    private int cumulativeIndexOf(Card card)
+    {
+        for (int i = 0; i < cumulativeTestCards.size(); i++) {
+            Card c = cumulativeTestCards.get(i);
+            if (c.cardsetDatabaseID == card.cardsetDatabaseID && c.cardID == card.cardID && c.getQuestion().equals(card.getQuestion()))
+                return i;
+        }
+        return -1;
     }
 
     // false if we're at the end of all cards

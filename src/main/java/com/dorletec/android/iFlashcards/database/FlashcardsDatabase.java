@@ -403,7 +403,8 @@ public class FlashcardsDatabase {
             // unchanged.
             sql = "update auxCardInfo set reviewCount=reviewCount+1";
         }
-        sql += ", wrongPercent=cast(wrongCount as float)/(wrongCount+rightCount)";
+        // The UPDATE reads the counts from before it, so this answer is added in by hand.
+        sql += ", wrongPercent=cast(wrongCount" + (cardMark==CardMark.WRONG ? "+1" : "") + " as float)/(wrongCount+rightCount" + (cardMark==CardMark.SKIM ? "" : "+1") + ")";
         sql += ", lastReviewDate=date('now')";
         sql += " where cardSetDatabaseID="+cardSetDBID+" AND cardID="+cardID;
         db.db.execSQL(sql);
