@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.dorletec.android.iFlashcards.cardManager.CardManager;
@@ -48,6 +50,15 @@ public class Study {
 	public static void answer(FlashcardsView view, boolean right) {
 		tap(view);
 		(right ? view.greenButton : view.redButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A quick horizontal swipe over the card, from one x to another. */
+	public static void swipe(FlashcardsView view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		view.gd.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		view.gd.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+		view.gd.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 300, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -10,7 +10,9 @@ import android.view.View;
 
 import com.calvovel.android.sqlite3.SQLiteUtils;
 import com.calvovel.system.WebviewActivity;
+import com.calvovel.json.JSONPrefs.JSONSettingsActivity;
 import com.dorletec.android.iFlashcards.cardList.LocalCardsByNameOrTagListView;
+import com.google.android.gms.ads.AdView;
 import com.dorletec.android.iFlashcards.cardManager.Card;
 
 import org.junit.Before;
@@ -64,5 +66,133 @@ public class StudyTest {
 		assertTrue(Study.page(view).contains("Tap to start"));
 		Study.click(view, "doneCards");
 		assertTrue(view.isFinishing());
+	}
+
+	FlashcardsView studyInMode(String mode) throws Exception {
+		Screen.longPressRow(list, "Colors");
+		Screen.choose("Test Mode");
+		Screen.choose(mode);
+		FlashcardsView view = Screen.next(list);
+		Study.tap(view);
+		return view;
+	}
+
+	@Test
+	public void studyAllListedSetsAtOnce() throws Exception {
+		list.findViewById(R.id.useListedButton).performClick();
+		FlashcardsView view = Screen.next(list);
+		assertEquals("Multiple Card Sets", view.cm.header.fileName);
+		assertEquals(10, view.cm.cards.size());
+	}
+
+	@Test
+	public void mediumModeRepeatsAMissedCard() throws Exception {
+		FlashcardsView view = studyInMode("Medium");
+		Card missed = view.cm.getCurrentCard();
+		Study.answer(view, false);
+		assertEquals(6, view.cm.testQuestions.size());
+		int seen = 0;
+		for (Card card : view.cm.testQuestions)
+			if (card.getQuestion().equals(missed.getQuestion()))
+				seen++;
+		assertEquals(2, seen);
+	}
+
+	@Test
+	public void vocabSwappedAsksWithTheAnswer() throws Exception {
+		Screen.longPressRow(list, "Colors");
+		Screen.choose("Vocab");
+		Screen.choose("Swapped");
+		FlashcardsView view = Screen.next(list);
+		Study.tap(view);
+		Card card = view.cm.getCurrentCard();
+		assertTrue(Study.page(view).contains("<div class='question'>" + card.getAnswer() + "</div>"));
+	}
+
+	@Test
+	public void multipleChoiceOffersTheSetsAnswersAndGradesTheClick() throws Exception {
+		Screen.longPressRow(list, "Colors");
+		Screen.choose("Multiple Choice");
+		FlashcardsView view = Screen.next(list);
+		Study.tap(view);
+		Card card = view.cm.getCurrentCard();
+		String page = Study.page(view);
+		assertTrue(page, page.matches("(?s).*data-is_correct='1' onclick='interactiveButtonClick\\(this\\)'>[A-D]\\) " + card.getAnswer() + "<.*"));
+		assertEquals(4, page.split("class='btn btn-default multiple_choice_button'").length - 1);
+		Study.click(view, "INTERACTIVE_CLICK_INCORRECT");
+		Study.tap(view);
+		assertEquals(1, SQLiteUtils.simpleQueryForInt(FlashcardsApp.getDatabase(view), "select wrongCount from auxCardInfo where cardID=" + card.cardID));
+	}
+
+	@Test
+	public void formatsWithAutoformat() throws Exception {
+		Study.makeSet(list, "Formats",
+				"Capital of Peru?\na) Lima\nb) Quito\nc) La Paz", "a",
+				"The sun is a star (T/F)", "true",
+				"Compare", "|a|b|\n|1|2|",
+				"Primary colors", "red\nyellow\nblue",
+				"Listen !audio[hello](hello.mp3)", "hello");
+		((LocalCardsByNameOrTagListView) list).refreshDataList();
+		Screen.longPressRow(list, "Formats");
+		Screen.choose("Preview");
+		CardsPreviewView previewView = Screen.next(list);
+		String preview = Study.page((android.webkit.WebView) ((android.view.ViewGroup) previewView.findViewById(R.id.LinearLayout01)).getChildAt(0));
+		assertTrue(preview, preview.contains("multiple_choice_button"));
+		assertTrue(preview, preview.contains("true_button"));
+		assertTrue(preview, preview.contains("<table><tr><td>a</td><td>b</td></tr><tr><td>1</td><td>2</td></tr></table>"));
+		assertTrue(preview, preview.contains("<ul><li>red"));
+		assertTrue(preview, preview.contains("<button class='audio_button'"));
+	}
+
+	@Test
+	public void cardMenuAndSwipes() throws Exception {
+		FlashcardsView view = studyInMode("Skim");
+		Card first = view.cm.getCurrentCard();
+		Study.swipe(view, 400, 100);
+		Study.swipe(view, 400, 100);
+		Card second = view.cm.getCurrentCard();
+		assertTrue(second != first);
+		assertTrue(Study.page(view).contains(second.getQuestion()));
+		Study.swipe(view, 100, 400);
+		assertEquals(first.getQuestion(), view.cm.getCurrentCard().getQuestion());
+
+		view.greyButton.performClick();
+		Screen.choose("Mark Card for Review");
+		assertEquals(1, SQLiteUtils.simpleQueryForInt(FlashcardsApp.getDatabase(view), "select userMark from auxCardInfo where cardID=" + first.cardID));
+		view.greyButton.performClick();
+		Screen.choose("Card 1/5");
+		assertTrue(Screen.describe(view).contains("4 more cards to go."));
+		view.greyButton.performClick();
+		Screen.choose("Unmark Card for Review");
+		view.greyButton.performClick();
+		Screen.choose("Edit Card");
+		assertEquals(EditSingleCardView.class.getName(), shadowOf(view).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		view.greyButton.performClick();
+		Screen.choose("Card Settings");
+		assertEquals(JSONSettingsActivity.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+		view.greyButton.performClick();
+		Screen.choose("Previous Card");
+		assertTrue(Screen.describe(view).contains("Can't go back to the previous card."));
+		view.greyButton.performClick();
+		Screen.choose("Exit Quiz");
+		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void withoutTheSplashPageARestartShowsTheCardToBeGraded() throws Exception {
+		FlashcardsApp.getPreferences(list).put("showSplashScreen", false);
+		Screen.tapRow(list, "Colors");
+		FlashcardsView view = Screen.next(list);
+		Study.answer(view, true);
+		Study.click(view, "restartCards");
+		assertTrue(Study.page(view).contains("<div class='question'>" + view.cm.getCurrentCard().getQuestion() + "</div>"));
+	}
+
+	@Test
+	public void tipsAndTheFreeAppsAdBanner() throws Exception {
+		FlashcardsView view = studyInMode("Test");
+		assertTrue(((android.view.ViewGroup) view.findViewById(R.id.LinearLayout05)).getChildAt(0) instanceof AdView);
+		Study.tap(view);
+		assertTrue(Screen.describe(view).contains("If you got this flashcard right"));
 	}
 }
