@@ -446,9 +446,9 @@ public class FlashcardsDatabase {
     {
         String sql = "select count(1) as count from auxCardInfo "+
         "inner join cards on auxCardInfo.cardSetDatabaseID=cards.id where initialCardSet=0 "+
-        "AND (box=0) OR (box=1 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box1days+")) OR (box=2 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box2days+")) "+
+        "AND ((box=0) OR (box=1 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box1days+")) OR (box=2 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box2days+")) "+
         "OR (box=3 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box3days+")) OR (box=4 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box4days+")) "+
-        "OR (box>=5 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box5days+")) ";
+        "OR (box>=5 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box5days+"))) ";
         return SQLiteUtils.simpleQueryForInt(db, sql);        
     }
     
@@ -474,9 +474,9 @@ public class FlashcardsDatabase {
         // LIMIT 500 caps the loaded list. getSpacedRepetitionCardsCount has no limit, so its count
         // can be larger than the number of cards loaded.
         return loadCards("inner join cards on auxCardInfo.cardSetDatabaseID=cards.id where initialCardSet=0 "+
-                "AND (box=0) OR (box=1 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box1days+")) OR (box=2 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box2days+")) "+
+                "AND ((box=0) OR (box=1 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box1days+")) OR (box=2 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box2days+")) "+
                 "OR (box=3 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box3days+")) OR (box=4 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box4days+")) "+
-                "OR (box>=5 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box5days+")) LIMIT 500");        
+                "OR (box>=5 AND (julianday(lastBoxReviewDate) <= julianday('now')-"+box5days+"))) LIMIT 500");        
     }
     
     public List<Card> loadMarkedCards()
