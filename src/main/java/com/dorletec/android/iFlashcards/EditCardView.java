@@ -156,9 +156,11 @@ public class EditCardView extends Activity implements android.content.DialogInte
 		// if this is a new card on the very end to define it
 		if (myCM.currentQuestion >= myCM.cards.size())
 		{
-			// On the blank slot, an empty card is appended first so the get calls below have a
-			// card. Only one card is added, so this relies on currentQuestion never exceeding
-			// size, which loadQuestion enforces.
+			// On the blank slot, a card is appended only once something is typed, so the get
+			// calls below have a card. Only one card is added, so this relies on currentQuestion
+			// never exceeding size, which loadQuestion enforces.
+			if (question.length() == 0 && answer.length() == 0)
+				return;
 			myCM.addCard("", "" , "");
 		}
 
@@ -389,6 +391,7 @@ public class EditCardView extends Activity implements android.content.DialogInte
                 		    	// The user's number is 1-based: "5" becomes index 4. loadQuestion
                 		    	// clamps out-of-range numbers, and non-numeric text is ignored.
                 		    	int cardNum = Integer.parseInt(et.getText().toString()) - 1;
+                		    	saveCard();
                 		    	loadQuestion(cardNum);
         		        	}
         		        	catch (NumberFormatException e)
@@ -415,15 +418,16 @@ public class EditCardView extends Activity implements android.content.DialogInte
             else if (itemID == EDIT_HINT)
             {
             	final EditText et = new EditText(this);
-            	et.setText(((Card) myCM.cards.get(myCM.currentQuestion)).hint);
+            	et.setText(myCM.cards.IsValidIndex(myCM.currentQuestion) ? ((Card) myCM.cards.get(myCM.currentQuestion)).hint : "");
             	
             	MyAlert.promptForUserInput("Hint", "Edit Card Hint", "Cancel", "Save", et, this, new DialogInterface.OnClickListener() {
     		    public void onClick(DialogInterface dialog, int which) {
     		        if (which == DialogInterface.BUTTON_POSITIVE)
     		        {
-    		        	// On the blank slot, saveCard appends the card, so the get on the next
-    		        	// line has a card to take the hint.
+    		        	// On the blank slot, the hint starts the new card, so the get on the next
+    		        	// line has a card to take it.
     		        	saveCard();   //save the q/a before going on
+    		        	if (!myCM.cards.IsValidIndex(myCM.currentQuestion)) myCM.addCard("", "", "");
     		        	((Card) myCM.cards.get(myCM.currentQuestion)).hint = et.getText().toString();
     		        }
     		        /* User clicked Cancel */
@@ -458,6 +462,7 @@ public class EditCardView extends Activity implements android.content.DialogInte
 	private void insertCard()
 	{
 		Card card = new Card("","","");
+		saveCard();
 		myCM.cards.add(myCM.currentQuestion, card);
 		loadQuestion(myCM.currentQuestion);
 	}

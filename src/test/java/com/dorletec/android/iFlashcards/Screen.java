@@ -18,10 +18,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as its launcher does and reads back what a screen shows.
@@ -31,6 +34,8 @@ public class Screen {
 	/** Robolectric keeps static fields from test to test: forget the preferences loaded by an earlier one. */
 	public static void reset() {
 		com.calvovel.json.JSONPrefs.JSONPrefs.prefs = null;
+		controllers.clear();
+		startedForResult.clear();
 	}
 
 	/** The activity the manifest's MAIN/LAUNCHER entry names, created, started and resumed. */
@@ -39,19 +44,45 @@ public class Screen {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, intent).setup();
+		controllers.put(controller.get(), controller);
 		settle();
-		return activity;
+		return controller.get();
 	}
 
-	/** Builds, starts and resumes the activity that the given one started last. */
+	static Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+
+	/**
+	 * Pauses the given activity and builds, starts and resumes the one it started last, as
+	 * Android does when a screen opens another.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
+		if (forResult != null && forResult.intent == intent)
+			shadowOf(from).getNextStartedActivityForResult();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		if (controllers.containsKey(from))
+			controllers.get(from).pause();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
+		if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0)
+			startedForResult.add(controller.get());
 		settle();
-		return activity;
+		return controller.get();
+	}
+
+	static java.util.Set<Activity> startedForResult = new java.util.HashSet<Activity>();
+
+	/** The user comes back to an activity that another had covered; the other's result, if any, is handed on. */
+	public static void back(Activity to, Activity from) throws Exception {
+		if (controllers.containsKey(from))
+			controllers.get(from).pause();
+		if (startedForResult.contains(from))
+			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		controllers.get(to).resume();
+		settle();
 	}
 
 	/** The position of the first row of the list whose text holds the given text. */
@@ -88,6 +119,26 @@ public class Screen {
 			}
 		}
 		throw new AssertionError("no item " + item + " in " + describe(dialog));
+	}
+
+	/** Types into the text field of the prompt on top and presses its positive button. */
+	public static void answerPrompt(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		find(dialog.getWindow().getDecorView(), android.widget.EditText.class).setText(text);
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/** Presses a button of the alert dialog on top. */

@@ -840,7 +840,8 @@ public class FlashcardsDatabase {
                 cards.header.cardCount = cards.cards.size();
                 cards.header.localDatabaseID = cards.getDbID();
                 db.updateCardsFileHeader(cards.header);
-                db.updateCardsContent(cards.getDbID(), cards.cards);
+                if (saveType != SaveType.eSaveHeaderOnly)
+                    db.updateCardsContent(cards.getDbID(), cards.cards);
                 db.db.setTransactionSuccessful();
             } finally {
                 db.db.endTransaction();
