@@ -54,10 +54,11 @@ public class FileUtils
 
 		int size = (int)file.length();
 		char[] content = new char[size];
-		// Decodes the file as UTF-8.
+		// Decodes the file as UTF-8; only the chars read are kept.
 		InputStreamReader reader = new InputStreamReader(new FileInputStream(filePath), "UTF8");
-		reader.read(content);
-		return new String(content);
+		int n = 0, r;
+		while (n < size && (r = reader.read(content, n, size - n)) > 0) n += r;
+		return new String(content, 0, n);
 	}
 	
 	/**

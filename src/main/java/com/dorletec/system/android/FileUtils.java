@@ -45,12 +45,13 @@ public class FileUtils {
         String s = null;
         File f = new File(filename);
         // The buffer holds one char per byte, which is at least as many chars as UTF-8 decoding
-        // yields. A single read() call fills it.
+        // yields; only the chars read are kept.
         char[] buf = new char[(int) f.length()];
         InputStreamReader in = new InputStreamReader(new FileInputStream(filename), "UTF8");
-        in.read(buf);
+        int n = 0, r;
+        while (n < buf.length && (r = in.read(buf, n, buf.length - n)) > 0) n += r;
         in.close();
-        s = new String(buf);
+        s = new String(buf, 0, n);
         return s;
     }
 

@@ -31,8 +31,14 @@ import java.util.Map;
  */
 public class Screen {
 
-	/** Robolectric keeps static fields from test to test: forget the preferences loaded by an earlier one. */
-	public static void reset() {
+	/**
+	 * Robolectric keeps static fields from test to test: forget the preferences loaded by an
+	 * earlier one, and the FileProvider roots that lay in its storage folders.
+	 */
+	public static void reset() throws Exception {
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		com.calvovel.json.JSONPrefs.JSONPrefs.prefs = null;
 		controllers.clear();
 		startedForResult.clear();
