@@ -111,7 +111,7 @@ public class ManageTest {
 
 		String importDir = Environment.getExternalStorageDirectory() + "/iFlashcards/import/";
 		FileUtils.writeTextFile(importDir + "Planets.json", FileUtils.readFileAsString(exportDir + "World Capitals.json").replace("World Capitals", "Planets"));
-		FileUtils.writeTextFile(importDir + "greetings.txt", "ñandú\nrhea\n\nadiós\ngoodbye\n");
+		FileUtils.writeTextFile(importDir + "greetings.txt", "ñandú\nrhea\n\nadiós\ngoodbye\n\n");
 		transfer.findViewById(R.id.transfer_cards_import_button).performClick();
 		Screen.settle();
 		assertTrue(Screen.describe(transfer).contains("Successfully imported 2 files."));
