@@ -104,7 +104,8 @@ public class Screen {
 	public static void tapRow(Activity activity, String text) {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		int position = row(activity, text);
-		list.performItemClick(null, position, position);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	public static void longPressRow(Activity activity, String text) {
