@@ -46,7 +46,7 @@ public class CardsetDownloader extends ProgressThread {
 	@Override
 	public void onResult(String success, boolean isException) {
         if (isException){
-            String failString = "java.io.IOException: No authentication challenges found";
+            String failString = "No authentication challenges found";
             if (failString.equals(success))
             	MyAlert.okAlert("Invalid Password", "Invalid password provided.", ctx);	//code for login failure.
             else

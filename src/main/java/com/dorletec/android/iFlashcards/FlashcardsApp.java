@@ -109,7 +109,7 @@ public class FlashcardsApp extends Application {
     }
 
     public static String getWebsite(Context context) {
-        return "https://www.calvovel.com";
+        return System.getProperty("flashcards.website", "https://www.calvovel.com");
     }
 
     public static File getFlashcardsViewBasePath(Context context) {

@@ -45,10 +45,12 @@ public class SyncViewWithWeb2 extends Activity {
 
 	FlashcardsDatabase database;
 	/**
-	 * Built once, by the first Syncer run, then reused. The preview and the real sync therefore
-	 * work on the same entries, and statuses from the preview carry into the real run.
+	 * Built by the first Syncer run, then reused. The preview and the real sync therefore work on
+	 * the same entries, and statuses from the preview carry into the real run. After a real run it
+	 * is built again, since the sets it pushed and pulled have changed.
 	 */
 	List<SyncData> syncList;
+	boolean syncListUsed;
 
 	/** Launch the activity, prompting the user for a signin if necessary.
 	To be called from outside this class.
@@ -331,8 +333,9 @@ public class SyncViewWithWeb2 extends Activity {
 			
 			try {
 				
-				if(syncList == null)
+				if(syncList == null || syncListUsed)
 					syncList = createSyncList();
+				syncListUsed = !dryRun;
 				
 				CalvoVelAccountDetails accountDetails = FlashcardsApp.getCalvoVelAccountDetails(SyncViewWithWeb2.this);
 				

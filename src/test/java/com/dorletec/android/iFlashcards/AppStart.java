@@ -6,12 +6,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start: runs the app under Robolectric from the manifest's launcher entry and prints what its
- * first screen shows. README: mvn -q test -Dtest=AppStart
+ * first screen shows. README: mvn -q test -Dtest=AppStart [-Dflashcards.website=http://127.0.0.1:8080]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		System.out.println(Screen.describe(Screen.launch()));
+		android.app.Activity activity = Screen.launch();
+		System.out.println("Web service: " + FlashcardsApp.getWebsite(activity));
+		System.out.println(Screen.describe(activity));
 	}
 }
