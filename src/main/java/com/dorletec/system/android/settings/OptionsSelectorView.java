@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dorletec.system.TMetaList;
@@ -30,11 +31,13 @@ public class OptionsSelectorView extends Activity
      */
     final class DemoJavaScriptInterface
     {
+        @JavascriptInterface
         public void itemClicked( int i )
         {
             com.dorletec.system.android.Log.debug( "itemClicked: " + i );
         }
 
+        @JavascriptInterface
         public void checkBoxClicked( int i )
         {
             com.dorletec.system.android.Log.debug( "checkbox clicked " + i );

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dorletec.system.TMetaList;
@@ -178,6 +179,7 @@ public class SettingsView extends Activity
 
     final class DemoJavaScriptInterface
     {
+        @JavascriptInterface
         public void itemClicked( int i )
         {
             com.dorletec.system.android.Log.debug( "itemClicked: " + i );
@@ -198,13 +200,15 @@ public class SettingsView extends Activity
                     // For example, i = 2 and value true give "javascript:setCheck( 'id2', true );
                     // ".
                     String jsCommand = "javascript:setCheck( 'id" + i + "', " + value + " ); ";
-                    webview.loadUrl( jsCommand );
+                    // The page calls in on a background thread; the WebView is changed on the UI thread.
+                    runOnUiThread( () -> webview.loadUrl( jsCommand ) );
                 }
             } catch ( Exception e ) {
                 com.dorletec.system.android.Log.warn( e );
             }
         }
 
+        @JavascriptInterface
         public void checkBoxClicked( String keyName )
         {
             com.dorletec.system.android.Log.debug( "checkbox clicked " + keyName );

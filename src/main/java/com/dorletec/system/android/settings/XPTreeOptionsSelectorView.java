@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dorletec.system.android.LargeDataPasser;
@@ -31,6 +32,7 @@ public class XPTreeOptionsSelectorView extends Activity
          * Entry point for gui(cmd) in the page. Only "showPaid" is handled, and other commands are
          * logged.
          */
+        @JavascriptInterface
         public void webConnect( String command )
         {
             try {
@@ -45,6 +47,7 @@ public class XPTreeOptionsSelectorView extends Activity
         }
 
 
+        @JavascriptInterface
         public void itemClicked( int i )
         {
             com.dorletec.system.android.Log.debug( "itemClicked: " + i );
@@ -54,6 +57,7 @@ public class XPTreeOptionsSelectorView extends Activity
          * i counts all "listItem" nodes, spacers included, exactly as buildSettings numbered the
          * rows.
          */
+        @JavascriptInterface
         public void checkBoxClicked( int i )
         {
             com.dorletec.system.android.Log.debug( "checkbox clicked " + i );

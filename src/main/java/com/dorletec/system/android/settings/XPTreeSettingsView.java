@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dorletec.system.android.FileUtils;
@@ -107,6 +108,7 @@ public class XPTreeSettingsView extends Activity
 
 	final class DemoJavaScriptInterface {
 		
+		@JavascriptInterface
 		public void webConnect( String cmd) {
 			try { 
 				// "showPaid" is the only command handled; anything else is logged.
@@ -120,6 +122,7 @@ public class XPTreeSettingsView extends Activity
 			}
 		}
 		
+		@JavascriptInterface
 		public void itemClicked( int index ){
 			Log.debug("itemClicked: " + index );
 			try {
@@ -141,7 +144,8 @@ public class XPTreeSettingsView extends Activity
 					// The checkbox is updated in the page in place, with no reload; 'id' + index
 					// matches the row id from buildSettings.
 					String url = "javascript:setCheck( 'id" + index + "', " + newVal + " ); ";
-					webview.loadUrl( url );
+					// The page calls in on a background thread; the WebView is changed on the UI thread.
+					runOnUiThread( () -> webview.loadUrl( url ) );
 				} else if( t.equals( "subsetting" ) ){
 					String keyName = format.getNode("setting", index).getValueString("keyName");					
 					// A subsetting opens another instance of this screen on the child prefs node,
@@ -156,6 +160,7 @@ public class XPTreeSettingsView extends Activity
 		}
 				
 		
+		@JavascriptInterface
 		public void checkBoxClicked( String id ){
 			Log.debug( "checkbox clicked " + id );
 		}
