@@ -134,14 +134,26 @@ public class StudyTest {
 				"Listen !audio[hello](hello.mp3)", "hello");
 		((LocalCardsByNameOrTagListView) list).refreshDataList();
 		Screen.longPressRow(list, "Formats");
-		Screen.choose("Preview");
-		CardsPreviewView previewView = Screen.next(list);
-		String preview = Study.page((android.webkit.WebView) ((android.view.ViewGroup) previewView.findViewById(R.id.LinearLayout01)).getChildAt(0));
-		assertTrue(preview, preview.contains("multiple_choice_button"));
-		assertTrue(preview, preview.contains("true_button"));
-		assertTrue(preview, preview.contains("<table><tr><td>a</td><td>b</td></tr><tr><td>1</td><td>2</td></tr></table>"));
-		assertTrue(preview, preview.contains("<ul><li>red"));
-		assertTrue(preview, preview.contains("<button class='audio_button'"));
+		Screen.choose("Test Mode");
+		Screen.choose("Test");
+		FlashcardsView view = Screen.next(list);
+		Study.tap(view);
+		StringBuilder pages = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			pages.append(Study.page(view));
+			if (view.ccache.currentCard.questionIsInteractive) {
+				Study.click(view, "INTERACTIVE_CLICK_CORRECT");
+				Study.tap(view);
+			} else {
+				Study.answer(view, true);
+			}
+		}
+		assertTrue(Study.page(view).contains("<td>Right</td><td>5</td>"));
+		assertTrue(pages.toString().contains("multiple_choice_button"));
+		assertTrue(pages.toString().contains("true_button"));
+		assertTrue(pages.toString().contains("<table><tr><td>a</td><td>b</td></tr><tr><td>1</td><td>2</td></tr></table>"));
+		assertTrue(pages.toString().contains("<ul><li>red"));
+		assertTrue(pages.toString().contains("<button class='audio_button'"));
 	}
 
 	@Test
