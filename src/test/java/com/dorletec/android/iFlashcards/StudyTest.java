@@ -34,10 +34,7 @@ public class StudyTest {
 
 	@Test
 	public void studyingASetGradesEachCardAndShowsTheResults() throws Exception {
-		Screen.longPressRow(list, "Colors");
-		Screen.choose("Test Mode");
-		Screen.choose("Test");
-		FlashcardsView view = Screen.next(list);
+		FlashcardsView view = studyInMode("Test");
 
 		assertTrue(Study.page(view).contains("Colors"));
 		assertTrue(Study.page(view).contains("5 cards"));
@@ -68,13 +65,12 @@ public class StudyTest {
 		assertTrue(view.isFinishing());
 	}
 
+	/** Long-press, Test Mode, then the given mode: the study screen on its splash page. */
 	FlashcardsView studyInMode(String mode) throws Exception {
 		Screen.longPressRow(list, "Colors");
 		Screen.choose("Test Mode");
 		Screen.choose(mode);
-		FlashcardsView view = Screen.next(list);
-		Study.tap(view);
-		return view;
+		return Screen.next(list);
 	}
 
 	@Test
@@ -88,6 +84,7 @@ public class StudyTest {
 	@Test
 	public void mediumModeRepeatsAMissedCard() throws Exception {
 		FlashcardsView view = studyInMode("Medium");
+		Study.tap(view);
 		Card missed = view.cm.getCurrentCard();
 		Study.answer(view, false);
 		assertEquals(6, view.cm.testQuestions.size());
@@ -159,6 +156,7 @@ public class StudyTest {
 	@Test
 	public void cardMenuAndSwipes() throws Exception {
 		FlashcardsView view = studyInMode("Skim");
+		Study.tap(view);
 		Card first = view.cm.getCurrentCard();
 		Study.swipe(view, 400, 100);
 		Study.swipe(view, 400, 100);
@@ -203,6 +201,7 @@ public class StudyTest {
 	@Test
 	public void tipsAndTheFreeAppsAdBanner() throws Exception {
 		FlashcardsView view = studyInMode("Test");
+		Study.tap(view);
 		assertTrue(((android.view.ViewGroup) view.findViewById(R.id.LinearLayout05)).getChildAt(0) instanceof AdView);
 		Study.tap(view);
 		assertTrue(Screen.describe(view).contains("If you got this flashcard right"));
