@@ -31,7 +31,7 @@ public class EmailUtils {
     String action = Intent.ACTION_SEND_MULTIPLE;
     Intent i = new Intent( action );
     i.setData(Uri.parse("mailto:"));
-    i.putExtra(Intent.EXTRA_EMAIL, to );
+    i.putExtra(Intent.EXTRA_EMAIL, new String[]{ to } );
     i.putExtra(Intent.EXTRA_SUBJECT, subject );
     List<String> emailStrings = new ArrayList<String>();
     emailStrings.add( body );

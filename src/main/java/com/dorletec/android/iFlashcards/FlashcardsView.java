@@ -463,7 +463,8 @@ public class FlashcardsView extends Activity {
 	 */
 	void startTest() throws Exception {
 		boolean immutableOrder = prefs.inOrder;
-		CardManager.eSwapQuestionAnswerMode swapMode = CardManager.getSwapModeFromString(prefs.swapQuestionAnswer);
+		String vocabTest = getIntent().getStringExtra("vocabTest");
+		CardManager.eSwapQuestionAnswerMode swapMode = CardManager.getSwapModeFromString(vocabTest != null ? vocabTest : prefs.swapQuestionAnswer);
 
 		// Override the user's selections for these kinds of tests
 		if(cm.header.initialCardSet == MARKED_CARDS ||
@@ -1214,6 +1215,7 @@ public class FlashcardsView extends Activity {
 		// Reload these parameters if the user changed the card
 		c2.cardID = c.cardID;
 		c2.cardsetDatabaseID = c.cardsetDatabaseID;
+		c2.userMark = db.getCardMark(c.cardsetDatabaseID, c.cardID);
 
 		cm.testQuestions.set(index, c2);
 

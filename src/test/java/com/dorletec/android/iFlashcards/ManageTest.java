@@ -134,6 +134,7 @@ public class ManageTest {
 
 		shadowOf(list).clickMenuItem(LocalCardsByNameOrTagListView.MENU_DEBUG_EMAIL_LOCAL_DATABASE);
 		Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("developer@mail.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		List<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.dorletec.android.iFlashcardsFree/cache/database.db", files.get(0).toString());
 		assertEquals(new File(list.getDatabasePath("cards2.db").getPath()).length(), new File(list.getExternalCacheDir(), "database.db").length());

@@ -104,6 +104,11 @@ public class StudyTest {
 		Study.tap(view);
 		Card card = view.cm.getCurrentCard();
 		assertTrue(Study.page(view).contains("<div class='question'>" + card.getAnswer() + "</div>"));
+		for (int i = 0; i < 5; i++)
+			Study.answer(view, true);
+		Study.click(view, "restartCards");
+		Study.tap(view);
+		assertTrue(Study.page(view).contains("<div class='question'>" + view.cm.getCurrentCard().getAnswer() + "</div>"));
 	}
 
 	@Test
@@ -169,11 +174,13 @@ public class StudyTest {
 		view.greyButton.performClick();
 		Screen.choose("Mark Card for Review");
 		assertEquals(1, SQLiteUtils.simpleQueryForInt(FlashcardsApp.getDatabase(view), "select userMark from auxCardInfo where cardID=" + first.cardID));
+		Screen.controllers.get(view).pause().resume();
 		view.greyButton.performClick();
 		Screen.choose("Card 1/5");
 		assertTrue(Screen.describe(view).contains("4 more cards to go."));
 		view.greyButton.performClick();
 		Screen.choose("Unmark Card for Review");
+		assertEquals(0, SQLiteUtils.simpleQueryForInt(FlashcardsApp.getDatabase(view), "select userMark from auxCardInfo where cardID=" + first.cardID));
 		view.greyButton.performClick();
 		Screen.choose("Edit Card");
 		assertEquals(EditSingleCardView.class.getName(), shadowOf(view).getNextStartedActivityForResult().intent.getComponent().getClassName());
