@@ -53,9 +53,8 @@ public class Flip3dAnimation extends Animation
         float translateZ = (float)(120 * Math.sin(f));
         float rotateY = (float)(180 * f / Math.PI);
         
-        // interpolatedTime runs 0..1 and the threshold is animationLength/2000; for 1000 ms that
-        // is 0.5.
-        if (interpolatedTime >= animationLength/2000.0f) {   
+        // interpolatedTime runs 0..1 whatever the length, so the views swap halfway, at 0.5.
+        if (interpolatedTime >= 0.5f) {   
 
         	// Angle jumps from about 90 to -90, so the second view turns in unmirrored and ends at
         	// 0.

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -217,7 +218,7 @@ public class CardsPreviewView extends Activity implements DialogInterface.OnClic
 	
 	String buildHeaderString(String propertyValue, String propertyName){
 		if (propertyValue.length() > 0){
-			return "<TR><TD><b class='question'>" + propertyName + ":</b></TD><TD><span class='answer'>" + propertyValue + "</span></TD></TR>\n";
+			return "<TR><TD><b class='question'>" + propertyName + ":</b></TD><TD><span class='answer'>" + TextUtils.htmlEncode(propertyValue) + "</span></TD></TR>\n";
 		}else {
 			return "";
 		}
@@ -283,7 +284,7 @@ public class CardsPreviewView extends Activity implements DialogInterface.OnClic
 			MyAlert.okAlert("Save Cards", m, this, this);
 			
 		}catch (Exception e){
-			Log.warn(e);
+			MyAlert.errorAlert(e, this);
 		}
 	}
 

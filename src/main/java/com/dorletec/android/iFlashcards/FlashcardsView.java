@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.view.GestureDetector;
 import android.view.Menu;
@@ -52,6 +53,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.Map;
 import java.util.Vector;
 
@@ -527,15 +529,15 @@ public class FlashcardsView extends Activity {
 		replace.put("background_1",SPLASH_BACKGROUND_COLOR_1);
 		replace.put("background_2",SPLASH_BACKGROUND_COLOR_2);
 		replace.put("background_3",SPLASH_BACKGROUND_COLOR_3);
-		replace.put("filename",file);
+		replace.put("filename",TextUtils.htmlEncode(file));
 		replace.put("test_mode",dn.name);
-		replace.put("author",cm.header.author);
-		replace.put("tags",cm.header.tags);
+		replace.put("author",TextUtils.htmlEncode(cm.header.author));
+		replace.put("tags",TextUtils.htmlEncode(cm.header.tags));
 		replace.put("card_count",""+cm.cards.size());
-		replace.put("description",cm.header.description);
+		replace.put("description",TextUtils.htmlEncode(cm.header.description));
 
 		for(String key : replace.keySet())
-			TEMPLATE = TEMPLATE.replaceAll("\\$\\{"+key+"\\}", replace.get(key));
+			TEMPLATE = TEMPLATE.replaceAll("\\$\\{"+key+"\\}", Matcher.quoteReplacement(replace.get(key)));
 
 		setWebviewText(TEMPLATE, currentWebview, false);
 
@@ -733,14 +735,14 @@ public class FlashcardsView extends Activity {
 		replace.put("background_1",SPLASH_BACKGROUND_COLOR_1);
 		replace.put("background_2",SPLASH_BACKGROUND_COLOR_2);
 		replace.put("background_3",SPLASH_BACKGROUND_COLOR_3);
-		replace.put("filename",file);
+		replace.put("filename",TextUtils.htmlEncode(file));
 		replace.put("reviewed", cm.totalReviewed+"");
 		replace.put("right", (cm.totalReviewed-cm.finalNumWrong)+"");
 		replace.put("wrong", cm.finalNumWrong+"");
 		replace.put("final", percent+"");
 
 		for(String key : replace.keySet())
-			TEMPLATE = TEMPLATE.replaceAll("\\$\\{"+key+"\\}", replace.get(key));
+			TEMPLATE = TEMPLATE.replaceAll("\\$\\{"+key+"\\}", Matcher.quoteReplacement(replace.get(key)));
 
 		setWebviewText(TEMPLATE, hiddenWebview, false);
 

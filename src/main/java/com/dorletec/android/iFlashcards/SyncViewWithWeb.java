@@ -178,6 +178,7 @@ public class SyncViewWithWeb extends Activity implements DialogInterface.OnClick
                 String errorText = "";
                 try {
                     database.open();
+                    JSONArray failed = new JSONArray();
                     for(int x=0; x < SyncViewWithWeb.this.toGet.length(); x++) {
                         try {
                             JSONObject publicSet = SyncViewWithWeb.this.toGet.getJSONObject(x);
@@ -201,9 +202,11 @@ public class SyncViewWithWeb extends Activity implements DialogInterface.OnClick
                             database.updateCardsFileWithCalvoVelID(calvoVelID, manager.header, manager.cards);
                         } catch(Exception e) {
                             errorText += e.toString() + "\n";
+                            failed.put(SyncViewWithWeb.this.toGet.opt(x));
                         }
                     }
-                    SyncViewWithWeb.this.toGet = new JSONArray();
+                    // Sets that failed stay pending, so another sync can retry them.
+                    SyncViewWithWeb.this.toGet = failed;
                 } catch(Exception e) {
                     errorText += e.toString();
                 }

@@ -51,6 +51,8 @@ public class SyncViewWithWeb2 extends Activity {
 	 */
 	List<SyncData> syncList;
 	boolean syncListUsed;
+	/** Set while a Syncer runs; its result closes the database when the screen was destroyed meanwhile. */
+	boolean syncing;
 
 	/** Launch the activity, prompting the user for a signin if necessary.
 	To be called from outside this class.
@@ -213,7 +215,7 @@ public class SyncViewWithWeb2 extends Activity {
         	});
         	
         	// Must be open before startSync below, because createSyncList reads it on the Syncer
-        	// thread. It is closed in onDestroy.
+        	// thread. It is closed in onDestroy, or when a Syncer still running then ends.
         	database = new FlashcardsDatabase(this);
         	database.open();
 
@@ -230,8 +232,9 @@ public class SyncViewWithWeb2 extends Activity {
     
     @Override
     public void onDestroy() {
-		// Null when onCreate threw before the database was assigned.
-		if(database != null) database.close();
+		// Null when onCreate threw before the database was assigned. A running Syncer still
+		// uses it, and closes it when it ends.
+		if(database != null && !syncing) database.close();
     	super.onDestroy();
     }
 
@@ -452,6 +455,11 @@ public class SyncViewWithWeb2 extends Activity {
 		 * Shows an alert only for a non-null result. The screen is rebuilt either way.
 		 */
 		@Override public void onResult(String result, boolean success) {
+			syncing = false;
+			if(isDestroyed()) {
+				database.close();
+				return;
+			}
 
 			if(result != null) {
 				MyAlert.okAlert(result, SyncViewWithWeb2.this);
@@ -518,6 +526,7 @@ public class SyncViewWithWeb2 extends Activity {
 	 */
 	public void startSync(boolean displayOnly, String caption, String desc) {
 
+		syncing = true;
 		new Syncer(this, caption, desc, displayOnly).startProgressThread();
 	}
 

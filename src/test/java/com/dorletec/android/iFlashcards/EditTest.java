@@ -61,6 +61,7 @@ public class EditTest {
 		type(header, R.id.cardsetText, "Planets");
 		type(header, R.id.tagsText, "space, sky");
 		type(header, R.id.foldersText, " Science ,, ");
+		type(header, R.id.descriptionText, "<b>Sun</b> & co");
 		header.findViewById(R.id.nextbutton).performClick();
 		EditCardView editor = Screen.next(header);
 
@@ -94,6 +95,12 @@ public class EditTest {
 		shadowOf(editor).clickMenuItem(EditCardView.PREVIEW_SAVE);
 		CardsPreviewView preview = Screen.next(editor);
 		assertEquals(3, preview.cm.cards.size());
+		assertTrue(Study.page(Screen.find(preview.getWindow().getDecorView(), android.webkit.WebView.class)).contains("&lt;b&gt;Sun&lt;/b&gt; &amp; co"));
+		preview.cm.header.fileName = null;
+		shadowOf(preview).clickMenuItem(1);
+		assertTrue(Screen.describe(preview).contains("An error occurred"));
+		Screen.press(AlertDialog.BUTTON_NEGATIVE);
+		preview.cm.header.fileName = "Planets";
 		shadowOf(preview).clickMenuItem(1);
 		assertTrue(Screen.describe(preview).contains("\"Planets\" has been updated."));
 		Screen.press(AlertDialog.BUTTON_NEGATIVE);

@@ -65,6 +65,8 @@ public class ListTest {
 
 	@Test
 	public void aFolderRowOpensTheSetsInside() throws Exception {
+		int other = Study.makeSet(list, "Other", "q", "a");
+		FlashcardsApp.getDatabase(list).execSQL("update cards set folders='languagesx,more' where id=" + other);
 		Screen.tapRow(list, "languages");
 		LocalCardsByNameOrTagListView folder = Screen.next(list);
 		assertEquals("languages", folder.getTitle().toString());

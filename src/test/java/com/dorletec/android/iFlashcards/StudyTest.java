@@ -34,9 +34,11 @@ public class StudyTest {
 
 	@Test
 	public void studyingASetGradesEachCardAndShowsTheResults() throws Exception {
+		FlashcardsApp.getDatabase(list).execSQL("update cards set description='costs $1 <b>' where fileName='Colors'");
 		FlashcardsView view = studyInMode("Test");
 
 		assertTrue(Study.page(view).contains("Colors"));
+		assertTrue(Study.page(view).contains("costs $1 &lt;b&gt;"));
 		assertTrue(Study.page(view).contains("5 cards"));
 		Study.tap(view);
 		Card first = view.cm.getCurrentCard();
@@ -193,6 +195,19 @@ public class StudyTest {
 		view.greyButton.performClick();
 		Screen.choose("Exit Quiz");
 		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void aFlipSwapsTheCardsHalfway() {
+		View front = new View(list), back = new View(list);
+		back.setVisibility(View.GONE);
+		thirdparty.Flip3dAnimation flip = new thirdparty.Flip3dAnimation(500, front, back, 0, 0, true);
+		flip.initialize(100, 100, 100, 100);
+		flip.setStartTime(0);
+		flip.getTransformation(200, new android.view.animation.Transformation());
+		assertEquals(View.GONE, back.getVisibility());
+		flip.getTransformation(300, new android.view.animation.Transformation());
+		assertEquals(View.VISIBLE, back.getVisibility());
 	}
 
 	@Test

@@ -247,6 +247,13 @@ public class WebTest {
 		assertEquals(1, count("select count(*) from cards where fileName='Web Set'"));
 		String mine = com.dorletec.system.android.WebUtils.postData(FlashcardsApp.getWebsite(list) + "/flashcards/bin/sync_v2.cgi", "{'user':'me@example.com','password':'secret'}");
 		assertEquals(3, new JSONObject(mine).getJSONArray("user_sets_to_download").length());
+
+		// Leaving while a sync runs: the sync still stores what it pulls.
+		serviceSets("[" + set("me@example.com", "Late Set", false) + "]");
+		sync.findViewById(R.id.sync_button).performClick();
+		Screen.controllers.get(sync).pause().stop().destroy();
+		Screen.settle();
+		assertEquals(1, count("select count(*) from cards where fileName='Late Set'"));
 	}
 
 	com.dorletec.android.iFlashcards.cardManager.CardManager loaded(int set) throws Exception {

@@ -53,7 +53,7 @@ public class DBBrowserDownloadList {
 	if (publicOnly != null) 
 		urlStr = urlStr + "&public_only=" + (publicOnly ? "1" : "0"); 
 	if (userID != null) 
-		urlStr = urlStr + "&userID=" + userID; 
+		urlStr = urlStr + "&userID=" + android.net.Uri.encode(userID); 
 	Log.debug("DL URL: " + urlStr);
 	
 	// download the card list; the parent parses the result.

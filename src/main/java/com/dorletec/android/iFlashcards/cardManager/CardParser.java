@@ -286,6 +286,10 @@ public class CardParser {
 				
 				answer.Replace(newlinePointer, "\n");
 				
+				// drop the trailing newline before </answer>, as for the question
+				if (answer.EndsWith("\n"))
+					answer.RemoveXCharsFromEnd(XString.strlen("\n"));
+				
 				cardList.add(new Card(question.CString(), answer.CString(), ""));
 			}
 			else

@@ -603,9 +603,9 @@ public class FlashcardsDatabase {
         if (folderContents.length() > 0)
             folderContentsA = folderContents.split(FOLDER_SEPARATOR,-1);
         // Worked example with currentFolder {"bio","cells"}: folders "Bio,Cells" gives current
-        // (segments compare ignoring case), "bio,cells,dna" gives deeper, and "bio" gives
-        // not-in-folder. The deeper branch never compares the leading segments. The caller relies
-        // on its SQL LIKE prefix filter to have already limited rows to the current path.
+        // (segments compare ignoring case), "bio,cells,dna" gives deeper, and "bio" or
+        // "bio,cellsx,dna" gives not-in-folder. The caller's SQL LIKE prefix filter has no segment
+        // boundary, so the leading segments are compared here too.
         if (folderContentsA.length < currentFolder.length)
             return eFolderTestResults.eFolderIsNotInCurrentFolder;        
         else if (folderContentsA.length == currentFolder.length)
@@ -616,6 +616,9 @@ public class FlashcardsDatabase {
                 return eFolderTestResults.eFolderIsInCurrentFolder;
         } else {
             // folderContentsA is already greater than currentFolder so we don't have to compare the lengths.
+            for (int i=0;i<currentFolder.length;i++)
+                if (!currentFolder[i].equalsIgnoreCase(folderContentsA[i]))
+                    return eFolderTestResults.eFolderIsNotInCurrentFolder;
             return eFolderTestResults.eFolderIsInDeeperFolder;
         }
     }

@@ -50,6 +50,11 @@ public class Audio {
 			int parenPos = text.indexOf('(', closePos);
 			if (parenPos == -1)
 				break;
+			// A marker whose ']' is not followed by '(' is plain text; the search goes on after it.
+			if (parenPos != closePos + 1) {
+				searchPos = closePos + 1;
+				continue;
+			}
 			
 			int filenamePos = parenPos+1;	
 			
