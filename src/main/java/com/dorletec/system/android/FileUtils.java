@@ -3,6 +3,7 @@ package com.dorletec.system.android;
 import android.content.Context;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,20 +58,18 @@ public class FileUtils {
 
 
 	/**
-	 * Reads the stream to its end and closes it. Each chunk is decoded with the platform default
-	 * charset.
+	 * Reads the stream to its end and closes it. The bytes are decoded at the end, with the
+	 * platform default charset, so a character split between chunks stays whole.
 	 */
 	public static String readInputStreamAsString(InputStream in) throws IOException {
-		String s;
 		byte[] buf = new byte[10000];
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		int i;
 		while(true) {
 			i = in.read(buf);
 			if(i<0)
 				break;
-			s = new String(buf, 0, i);
-			sb.append(s);			
+			sb.write(buf, 0, i);
 		}
 		in.close();
 		return sb.toString();

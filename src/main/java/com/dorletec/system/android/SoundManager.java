@@ -23,6 +23,7 @@ public class SoundManager
      SoundPool soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 
      public static void clear() {
+    	 if (sSoundManager != null) sSoundManager.soundPool.release();
     	 sSoundManager = null;
      }
      
@@ -70,6 +71,7 @@ public class SoundManager
 		    		 // SoundPool loads asynchronously, so playing a sound right after this call
 		    		 // may be silent.
 		    		 int id = this.soundPool.load(afd, 1);
+		    		 afd.close();
 		    		 this.soundMap.put(skey, id);
 		    		 Log.debug("loaded sound: " + id);
 	    		 }

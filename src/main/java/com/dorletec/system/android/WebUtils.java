@@ -46,9 +46,10 @@ public class WebUtils {
 	public static String cleanDataString2(String msg)
 	{
 		// Fits text inside a single-quoted JavaScript string on one line: line breaks become
-		// spaces and it's becomes it\'s.
+		// spaces, a backslash is doubled and it's becomes it\'s.
 		msg = msg.replaceAll("\n", " ");
 		msg = msg.replaceAll("\r", " ");
+		msg = msg.replace("\\", "\\\\");
 		// In the replacement, "\\\\'" means a literal backslash followed by the quote.
 		msg = msg.replaceAll("'", "\\\\'");
 		
@@ -132,6 +133,7 @@ public class WebUtils {
 	    	String responseMessage = conn.getResponseMessage();
 			
 			if(responseCode!=200) {
+				conn.disconnect();
 				throw new HTTPException(responseCode, responseMessage, "");
 			}
 			
@@ -231,7 +233,7 @@ public class WebUtils {
     	OutputStreamWriter out = new OutputStreamWriter(
                  conn.getOutputStream());
     	out.write(strdata);
-    	out.flush();
+    	out.close();
     	
     	// getInputStream throws for error statuses, so the body then comes from the error stream,
     	// which may be null.

@@ -94,7 +94,10 @@ public class LibraryScreensTest {
 		Screen.back(settings, options);
 		assertEquals("hard", xprefs.GetPreferences().GetValueString("level"));
 		assertTrue(page(settings).contains("Level</span><span class='optionsSetting'>Hard</span>"));
-		Screen.controllers.get(settings).pause();
+		org.robolectric.android.controller.ActivityController<?> controller = Screen.controllers.get(settings);
+		settings = (SettingsView) controller.recreate().get();
+		assertTrue(page(settings).contains("Level</span><span class='optionsSetting'>Hard</span>"));
+		controller.pause();
 		assertTrue(caller.getSharedPreferences("iFlashcardsPrefs", 0).getString("prefs", "").contains("hard"));
 	}
 
@@ -124,6 +127,18 @@ public class LibraryScreensTest {
 		Screen.back(settings, options);
 		assertEquals("hard", prefs.getValueString("level"));
 		assertTrue(page(settings).contains("Level</font></span><span class='optionsSetting'>Hard</span>"));
+		settings = (XPTreeSettingsView) Screen.controllers.get(settings).recreate().get();
+		assertTrue(page(settings).contains("<font color=black>Sound</font>"));
+	}
+
+	@Test
+	public void textReachesPagesAndStringsWhole() throws Exception {
+		WebView view = new WebView(caller);
+		com.dorletec.system.android.WebUtils.runJavascriptCommand(view, "show", "C:\\ it's");
+		assertTrue(shadowOf(view).getLastLoadedUrl().contains("show('C:\\\\ it\\'s');"));
+
+		byte[] text = ("x".repeat(9999) + "é").getBytes("UTF-8");
+		assertTrue(com.dorletec.system.android.FileUtils.readInputStreamAsString(new java.io.ByteArrayInputStream(text)).endsWith("xé"));
 	}
 
 	@Test

@@ -57,12 +57,14 @@ public class SettingsView extends Activity
 
             fileString = FileUtils.readInputStreamAsString( getResources().getAssets().open( "settings.html" ) );
 
-            // prefs from LargeDataPasser
-            xprefs = (XPreferences)LargeDataPasser.a;
+            // prefs from LargeDataPasser; a screen recreated after a list option was opened
+            // takes back its own, since the passer then holds the option's.
+            Object[] kept = (Object[])getLastNonConfigurationInstance();
+            xprefs = (XPreferences)(kept != null ? kept[0] : LargeDataPasser.a);
 
             // get the format tlist.
             prefs2 = xprefs.GetPreferences();
-            format = (TMetaList)LargeDataPasser.b;
+            format = (TMetaList)(kept != null ? kept[1] : LargeDataPasser.b);
 
             webview = new WebView( this );
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT );
@@ -77,6 +79,11 @@ public class SettingsView extends Activity
         } catch ( Exception e ) {
             MyAlert.errorAlert( e, this );
         }
+    }
+
+    @Override public Object onRetainNonConfigurationInstance()
+    {
+        return new Object[] { xprefs, format };
     }
 
     @Override public void onResume()

@@ -63,9 +63,11 @@ public class XPTreeSettingsView extends Activity
 	        	" window.demo.webConnect(cmd);" + 
 	        	" } " +
 	        	"</script>";
-	    	// Read back what launch or itemClicked stored just before starting this activity.
-	    	prefs = (xptree) LargeDataPasser.a;
-	    	format = (xptree) LargeDataPasser.b;
+	    	// Read back what launch or itemClicked stored just before starting this activity; a
+	    	// screen recreated after a list option was opened takes back its own.
+	    	Object[] kept = (Object[]) getLastNonConfigurationInstance();
+	    	prefs = (xptree) (kept != null ? kept[0] : LargeDataPasser.a);
+	    	format = (xptree) (kept != null ? kept[1] : LargeDataPasser.b);
 			webview = new WebView(this);
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 			webview.setVerticalScrollBarEnabled(false);
@@ -83,6 +85,11 @@ public class XPTreeSettingsView extends Activity
 		}
 	}
 	
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return new Object[] { prefs, format };
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
