@@ -17,7 +17,7 @@ public class EmailUtils {
     // ACTION_SENDTO with mailto data limits handlers to apps that accept mailto.
     Uri uri = Uri.fromParts( "mailto", to, null );
     Intent i = new Intent( action );
-    i.setDataAndType( uri, "text/html" );
+    i.setData( uri );
     i.putExtra( android.content.Intent.EXTRA_SUBJECT, subject );
     i.putExtra( android.content.Intent.EXTRA_TEXT, body );
     
@@ -30,7 +30,8 @@ public class EmailUtils {
       String applicationId, Context context ) {
     String action = Intent.ACTION_SEND_MULTIPLE;
     Intent i = new Intent( action );
-    i.setData(Uri.parse("mailto:"));
+    // A send of files matches mail apps by type; mailto data would match none of them.
+    i.setType("message/rfc822");
     i.putExtra(Intent.EXTRA_EMAIL, new String[]{ to } );
     i.putExtra(Intent.EXTRA_SUBJECT, subject );
     List<String> emailStrings = new ArrayList<String>();

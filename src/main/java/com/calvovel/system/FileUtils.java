@@ -58,21 +58,23 @@ public class FileUtils
 		InputStreamReader reader = new InputStreamReader(new FileInputStream(filePath), "UTF8");
 		int n = 0, r;
 		while (n < size && (r = reader.read(content, n, size - n)) > 0) n += r;
+		reader.close();
 		return new String(content, 0, n);
 	}
 	
 	/**
-	 * Each chunk is decoded with the platform default charset. Closes the stream when done.
+	 * The bytes are decoded at the end with the platform default charset, so a character split
+	 * between chunks stays whole. Closes the stream when done.
 	 */
 	public static String readInputStreamAsString(InputStream is) throws IOException
 	{
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] buf = new byte[10000];
 		int len;
 
 		while ((len=is.read(buf)) >= 0)
 		{
-			sb.append(new String(buf,0,len));
+			sb.write(buf,0,len);
 		}
 		is.close();
 		return sb.toString();
@@ -133,12 +135,12 @@ public class FileUtils
 
 	public static void copyAssetFile(String filename, File destFile, boolean overWriteExisting, Context ctx) throws IOException
 	{
-		// The check looks for filename in destFile's directory, so it tests destFile only when
-		// both names are equal.
-		File fileExists = new File(destFile.getParent(), filename);
-		if (overWriteExisting || !fileExists.exists())
+		if (overWriteExisting || !destFile.exists())
 		{
-			writeBinaryFile(destFile, readAllBinaryData(ctx.getAssets().open(filename)));
+			try (InputStream in = ctx.getAssets().open(filename))
+			{
+				writeBinaryFile(destFile, readAllBinaryData(in));
+			}
 		}
 	}
 
@@ -160,7 +162,10 @@ public class FileUtils
 	public static String fileToBase64(File file) throws IOException
 	{
 		// NO_WRAP gives a single line without line breaks.
-		return Base64.encodeToString(readAllBinaryData(new FileInputStream(file)), Base64.NO_WRAP);
+		try (InputStream in = new FileInputStream(file))
+		{
+			return Base64.encodeToString(readAllBinaryData(in), Base64.NO_WRAP);
+		}
 	}
 
 	/**

@@ -23,6 +23,7 @@ public class SoundManagerJSON {
 	Map<String, Integer> soundMap = new HashMap<String, Integer>();
 	
 	public static void clear(){
+		if (sSoundManager != null) sSoundManager.soundPool.release();
 		sSoundManager = null;
 	}
 	
@@ -82,6 +83,7 @@ public class SoundManagerJSON {
 				// sound is skipped.
 				AssetFileDescriptor soundDescriptor = assetManager.openFd(folderPrefix + soundFile);
 				int soundId = soundPool.load(soundDescriptor, 1);
+				soundDescriptor.close();
 				
 				// A repeated name overwrites the earlier id.
 				soundMap.put(soundName, soundId);

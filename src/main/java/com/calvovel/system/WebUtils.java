@@ -29,28 +29,28 @@ public class WebUtils {
 			function += (wuv.bool ? "true" : "false");
 		}else if(wuv.type == VariantType.STRING){
 			// Strings go as base64 and are decoded by atob, so quotes in the text cannot end the
-			// literal.
-			function += "atob(\"";
+			// literal; atob gives one char per byte, so the UTF-8 bytes are then decoded.
+			function += "decodeURIComponent(escape(atob(\"";
 			try{
 				function += Base64.encodeToString((wuv.str.getBytes("UTF-8")), Base64.DEFAULT);
 			}catch(Exception e){
 				throw new RuntimeException(e);
 			}
-			function += "\")";
+			function += "\")))";
 		}else if(wuv.type == VariantType.NUMBER){
 			function += wuv.number;
 		}else if(wuv.type == VariantType.LITERAL){
 			// Appended verbatim; the caller must supply valid JavaScript.
 			function += wuv.str;
 		}else if(wuv.type == VariantType.JSON){
-			function += "JSON.parse(atob(\"";
+			function += "JSON.parse(decodeURIComponent(escape(atob(\"";
 			
 			try{
 				function += Base64.encodeToString((wuv.json.toString().getBytes("UTF-8")), Base64.DEFAULT);
 			}catch(Exception e){
 				throw new RuntimeException(e);
 			}
-			function += "\"))";
+			function += "\"))))";
 		}
 		
 		function += ")";
@@ -167,7 +167,7 @@ public class WebUtils {
 		conn.setDoOutput(true);
 		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
 		wr.write(data);
-		wr.flush();
+		wr.close();
 
 		// Get the response
 		InputStream in;
@@ -178,6 +178,7 @@ public class WebUtils {
 		} catch (IOException e) {
 			// returns the error details
 			in = conn.getErrorStream();
+			if (in == null) throw e;
 		}
 
 	

@@ -23,6 +23,7 @@ public class WebUtilsVariant{
 	}
 	
 	public WebUtilsVariant(boolean bool){
+		this.type = VariantType.BOOLEAN;
 		this.bool = bool;
 	}
 	

@@ -50,8 +50,8 @@ public class JSONListActivity extends ListActivity
 	}
 
 	/**
-	 * One button is added per getView call, in creation order. setControls treats index i here as
-	 * the button for format entry i.
+	 * The button that getView built last for each row; setControls treats index i here as the
+	 * button for format entry i.
 	 */
 	Vector<RadioButton> controls = new Vector<RadioButton>(); // Control handles
 	MyAdapter myAdapter;
@@ -91,14 +91,14 @@ public class JSONListActivity extends ListActivity
 	public void setControls(String value, JSONArray prefsFormat) throws JSONException
 	{
 		for (RadioButton radio : controls)
-			radio.setChecked(false);
+			if (radio != null) radio.setChecked(false);
 		for (int i = 0; i < prefsFormat.length(); i++)
 		{
 			JSONObject setting = prefsFormat.getJSONObject(i);
 			String curValue = setting.getString("value");
 			if (value.equals(curValue))
 			{
-				controls.get(i).setChecked(true);
+				if (i < controls.size() && controls.get(i) != null) controls.get(i).setChecked(true);
 				break;
 			}
 		}
@@ -196,7 +196,8 @@ public class JSONListActivity extends ListActivity
 				final RadioButton valueCheck = new RadioButton(JSONListActivity.this);
 				// Not focusable, so a tap on the row still reaches onListItemClick.
 				valueCheck.setFocusable(false);
-				controls.add(valueCheck);
+				if (controls.size() <= position) controls.setSize(position + 1);
+				controls.set(position, valueCheck);
 				
 				if (value.equals(setting.getString(JSONPrefs.FORMAT_VALUE)))
 					valueCheck.setChecked(true);
@@ -248,7 +249,9 @@ public class JSONListActivity extends ListActivity
 				return layout;
 	 		} catch (Exception ex)
  			{
- 				return null;
+ 				// The cause is shown, and an empty row stands in for this one.
+ 				MyAlert.errorAlert(ex, JSONListActivity.this);
+ 				return new View(JSONListActivity.this);
  			}
 		}
 		public int getCount() 

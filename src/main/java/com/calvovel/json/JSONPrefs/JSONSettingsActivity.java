@@ -75,10 +75,12 @@ public class JSONSettingsActivity extends ListActivity
 		OSUtils.setupActionBarBackIfApplicable(this);
 		try
 		{
-			// These are the values from the most recent startIntent call.
-			prefsFormat = (JSONObject)params.get("prefsFormat");
-			prefs = (JSONObject)params.get("prefs");
-			setTitle((String)params.get("title"));
+			// These are the values from the most recent startIntent call, or this screen's own
+			// when it is recreated, since a subsetting screen may have replaced them.
+			Object[] kept = (Object[])getLastNonConfigurationInstance();
+			prefsFormat = (JSONObject)(kept != null ? kept[0] : params.get("prefsFormat"));
+			prefs = (JSONObject)(kept != null ? kept[1] : params.get("prefs"));
+			setTitle(kept != null ? (CharSequence)kept[2] : (String)params.get("title"));
 
 			// The padding is given in dp and converted to pixels for this display.
 			int pad = OSUtils.getPixelsFromDP(LAYOUT_PADDING, this);
@@ -91,6 +93,12 @@ public class JSONSettingsActivity extends ListActivity
 			MyAlert.errorAlert(e, this);
 		}
 	}
+
+    @Override
+    public Object onRetainNonConfigurationInstance()
+    {
+        return new Object[] { prefsFormat, prefs, getTitle() };
+    }
 
     @Override
     protected void onResume()
@@ -442,7 +450,9 @@ public class JSONSettingsActivity extends ListActivity
 			}
 			catch (Exception e)
 			{
-				return null;
+				// The cause is shown, and an empty row stands in for this one.
+				MyAlert.errorAlert(e, JSONSettingsActivity.this);
+				return new View(JSONSettingsActivity.this);
 			}
 		}
 	}

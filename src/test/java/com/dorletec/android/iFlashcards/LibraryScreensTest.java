@@ -137,8 +137,17 @@ public class LibraryScreensTest {
 		com.dorletec.system.android.WebUtils.runJavascriptCommand(view, "show", "C:\\ it's");
 		assertTrue(shadowOf(view).getLastLoadedUrl().contains("show('C:\\\\ it\\'s');"));
 
+		com.calvovel.system.WebUtils.runJavascript(view, "flag", new com.calvovel.system.WebUtilsVariant(true));
+		assertTrue(shadowOf(view).getLastLoadedUrl().contains("flag(true)"));
+
 		byte[] text = ("x".repeat(9999) + "é").getBytes("UTF-8");
 		assertTrue(com.dorletec.system.android.FileUtils.readInputStreamAsString(new java.io.ByteArrayInputStream(text)).endsWith("xé"));
+		assertTrue(com.calvovel.system.FileUtils.readInputStreamAsString(new java.io.ByteArrayInputStream(text)).endsWith("xé"));
+
+		java.io.File mine = new java.io.File(caller.getFilesDir(), "mine.png");
+		com.calvovel.system.FileUtils.writeTextFile(mine, "mine");
+		com.calvovel.system.FileUtils.copyAssetFile("fcbg.png", mine, false, caller);
+		assertEquals("mine", com.calvovel.system.FileUtils.readFileAsString(mine.getPath()));
 	}
 
 	@Test

@@ -77,6 +77,25 @@ public class ManageTest {
 		assertEquals("friend@example.com", shadowOf(management).getNextStartedActivity().getStringExtra("account"));
 	}
 
+	/** How many apps take the intent, with a mail app installed that takes mailto links and sends of files. */
+	int mailApps(Intent intent) {
+		android.content.ComponentName mail = new android.content.ComponentName("mail.example", "mail.example.Compose");
+		shadowOf(list.getPackageManager()).addActivityIfNotPresent(mail);
+		android.content.IntentFilter sendTo = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+		sendTo.addDataScheme("mailto");
+		android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+		try {
+			send.addDataType("*/*");
+		} catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		for (android.content.IntentFilter filter : new android.content.IntentFilter[] { sendTo, send }) {
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			shadowOf(list.getPackageManager()).addIntentFilterForActivity(mail, filter);
+		}
+		return list.getPackageManager().queryIntentActivities(intent, 0).size();
+	}
+
 	@Test
 	public void sendCardsAsksForStorageThenAttachesEachSet() throws Exception {
 		CardManagementView management = management();
@@ -90,6 +109,9 @@ public class ManageTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(1, mailApps(send));
+		com.calvovel.android.EmailUtils.sendEmail("someone@mail.example", "Hello", "<b>Hi</b>", management);
+		assertEquals(1, mailApps(shadowOf(management).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)));
 		ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(Arrays.asList("content://com.dorletec.android.iFlashcardsFree/export/World%20Capitals.json",
 				"content://com.dorletec.android.iFlashcardsFree/export/Spanish%20Basics.json"), Arrays.asList(files.get(0).toString(), files.get(1).toString()));

@@ -66,6 +66,9 @@ public class SettingsTest {
 		Screen.answerPrompt("secret");
 		assertEquals("secret", prefs().getJSONObject("calvovel").getString("password"));
 		assertTrue(Screen.rows(account.getListView()).contains("Password | ****"));
+		settings = (JSONSettingsActivity) Screen.controllers.get(settings).recreate().get();
+		assertEquals("Settings", settings.getTitle().toString());
+		assertTrue(Screen.rows(settings.getListView()).contains("Sort Order | Name"));
 		Screen.tapRow(settings, "Themes");
 		JSONSettingsActivity themes = Screen.next(settings);
 		Screen.tapRow(themes, "Theme Mode");
@@ -96,7 +99,11 @@ public class SettingsTest {
 		shadowOf(list).clickMenuItem(LocalCardsByNameOrTagListView.MENU_TEST_MODE);
 		JSONListActivity modes = Screen.next(list);
 		assertEquals("Test Mode", modes.getTitle().toString());
-		Screen.tapRow(modes, "Thorough");
+		ListView rows = modes.getListView();
+		((android.widget.BaseAdapter) rows.getAdapter()).notifyDataSetChanged();
+		rows.layout(0, 0, 480, 800);
+		rows.performItemClick(rows.getChildAt(3), 3, 3);
+		assertTrue(Screen.find(rows.getChildAt(3), android.widget.RadioButton.class).isChecked());
 		Study.makeSet(list, "Colors", "red", "rojo");
 		((LocalCardsByNameOrTagListView) list).refreshDataList();
 		Screen.tapRow(list, "Colors");
@@ -152,5 +159,9 @@ public class SettingsTest {
 		Screen.tapRow(settings, "Show Folders");
 		assertFalse(own.getBoolean("showFolders"));
 		assertTrue(prefs().getBoolean("showFolders"));
+
+		JSONSettingsActivity.startIntent("Broken", new JSONObject(), new JSONObject("{'settings':[{'type':'list','keyName':'level','displayName':'Level','list':[]}]}"), list);
+		Activity broken = Robolectric.buildActivity(JSONSettingsActivity.class).setup().get();
+		assertTrue(Screen.describe(broken), Screen.describe(broken).contains("No value for level"));
 	}
 }
