@@ -18,9 +18,11 @@ class TM {
 				FileReader	fileReader = new FileReader(filepath);
 				char[]			buff = new char[length]; 
 				
-				fileReader.read(buff, 0, length);
+				// Only the chars read are kept; multi-byte text gives fewer chars than bytes.
+				int n = 0, r;
+				while (n < length && (r = fileReader.read(buff, n, length - n)) > 0) n += r;
 				fileReader.close();
-				XString 		preamble = new XString(new String(buff));
+				XString 		preamble = new XString(new String(buff, 0, n));
 				
 				list.ReadMeta(preamble);
 			} catch (Exception e) {

@@ -77,6 +77,9 @@ public class TMetaList
 		myType=TMTMeta;
 	
 		if(other!=null){
+		myType=other.myType;
+		beautify=other.beautify;
+		throwIfGetFails=other.throwIfGetFails;
 		try {
 		TMetaOption option;
 		for (int loop = 0; loop < other.NumElements(); loop++)
@@ -543,7 +546,11 @@ public class TMetaList
 				if (endQuote == -1)
 					throw new XException("missing endquote");
 
-				if ((endQuote == 0) || (mString.mString.charAt(endQuote - 1) != '\\'))
+				// The quote is escaped only by an odd number of backslashes before it.
+				int slashes = 0;
+				while (endQuote - slashes > 0 && mString.mString.charAt(endQuote - 1 - slashes) == '\\')
+					slashes++;
+				if (slashes % 2 == 0)
 					break;
 			}
 
@@ -1002,6 +1009,8 @@ public class TMetaList
 			mString.Append(kMetaTagStop);
 		else
 			mString.Append(kAnonMetaTagStop);
+		// A nested list's writer removes this return, as WriteElement adds its own.
+		mString.Append(kReturn);
 	}
 
 	void WriteMetaSmooth(XString mString) throws XException  // the root func cant do no prefix
@@ -1353,11 +1362,17 @@ public class TMetaList
 	
 	public int ReadMetaReturnBytesRead(CharPointer chunk) throws XException{
 		
-		CharPointer CP=XString.FindIgnoreCase(chunk, TMetaList.kMetaTagStop);
+		// A nested meta list has its own stop tag, so the stop that closes the first start is used.
+		String lower=chunk.string().toLowerCase();
+		int depth=0, offset=-1;
+		for (int i=0; i<lower.length() && offset==-1; i++)
+		{
+			if (lower.startsWith(TMetaList.kMetaTagStart, i)) depth++;
+			else if (lower.startsWith(TMetaList.kMetaTagStop, i) && --depth<=0) offset=i;
+		}
 		
-		if(CP==null) return 0;
+		if(offset==-1) return 0;
 		
-		int offset=CP.ind-chunk.ind;
 		String s=chunk.string().substring(0,offset+TMetaList.kMetaTagStop.length());
 		int bytesRead=s.length();
 		

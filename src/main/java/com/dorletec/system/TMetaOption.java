@@ -24,6 +24,7 @@ class TMetaOption {
 		type = o.type;
 		mstring.Assign(o.mstring.CString());
 		mValue.Assign(o.mValue.CString());
+		mTag.Assign(o.mTag.CString());
 		mBuffer = null;
 		if (o.mBuffer != null) {
 			mBuffer = o.mBuffer.Duplicate();

@@ -23,7 +23,7 @@ public class XArrayIterator {
 	}
 
 	void ItemAddedToArray(int index) {
-		if (index <= mIndex) mIndex++;
+		if (index < mIndex) mIndex++;
 	}
 
 	/**
@@ -31,6 +31,6 @@ public class XArrayIterator {
 	 * item 3 comes next.
 	 */
 	void ItemRemovedFromArray(int index) {
-		if (index <= mIndex) mIndex--;
+		if (index < mIndex) mIndex--;
 	}
 }

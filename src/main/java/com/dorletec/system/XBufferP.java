@@ -28,7 +28,8 @@ class XBufferP {
 	XBufferP Duplicate() {
 		XBufferP  b = new XBufferP();
 		
-		b.AppendData(mData);
+		// Only the first mDataSize bytes are data; an empty buffer has no array.
+		if (mDataSize > 0) b.AppendData(java.util.Arrays.copyOf(mData, mDataSize));
 	  return b;
 	}
 

@@ -170,7 +170,7 @@ public class XString
 	
 	String SubString(int start, int len)
 	{
-		return mString.substring(start, len);
+		return mString.substring(start, start + len);
 	}
 	
 	public void AppendXChars(String s, int n)
@@ -246,7 +246,7 @@ public class XString
 	
 	public void Append(long s)
 	{
-		Append((int)s);
+		Append(Long.toString(s));
 	}
 	
 	public void Append(double s)
@@ -486,9 +486,7 @@ public class XString
 	{
 		if (s1 == null || s2 == null) return null;
 		
-		int n = s1.indexOf(s2);
-		if (n != -1) return new CharPointer(s1, n);
-		return null;
+		return FindIgnoreCase(s1, s2);
 	}
 	
 	/**

@@ -26,20 +26,24 @@ class XThreadSafeListIterator
 	
 	Object Next()
 	{
-		return mArray.GetItem(mIndex++);
+		// Under the list's lock, as the notifications that move mIndex are.
+		synchronized(mArray.mList){
+			return mArray.GetItem(mIndex++);
+		}
 	}
 	
 	void ItemAddedToArray(int index)
 	{
-		if(index <= mIndex){
+		if(index < mIndex){
 			mIndex++;
 		}
 	}
 	
 	void ItemRemovedFromArray(int index)
 	{
-		// Removing item 1 while mIndex is 3 makes it 2, which is still the same next item.
-		if(index <= mIndex){
+		// Removing item 1 while mIndex is 3 makes it 2, which is still the same next item. Removing
+		// the next item itself leaves mIndex, where the item after it now stands.
+		if(index < mIndex){
 			mIndex--;
 		}
 	}

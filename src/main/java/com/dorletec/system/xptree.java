@@ -405,8 +405,9 @@ public class xptree {
                     readStopTag(s, tag);
                     // The node takes the parsed tag as its name.
                     name = tag;
-                    val = val.replaceAll("&amp;", "&");
+                    // '<' is decoded before '&', the reverse of write, so "&amp;lt;" gives "&lt;".
                     val = val.replaceAll("&lt;", "<");
+                    val = val.replaceAll("&amp;", "&");
                     setValue(null, val);
                     return;
                 }
@@ -459,7 +460,7 @@ public class xptree {
     }
 
     public void read(String s) throws Exception {
-        PeekableInputStream p = new PeekableInputStream(new ByteArrayInputStream(s.getBytes()));
+        PeekableInputStream p = new PeekableInputStream(new ByteArrayInputStream(s.getBytes("UTF-8")));
         read(p);
     }
 
@@ -471,7 +472,7 @@ public class xptree {
         String ret = "";
         b2 = new ByteArrayOutputStream();
         try {
-            write(new OutputStreamWriter(b2));
+            write(new OutputStreamWriter(b2, "UTF-8"));
             ret = new String(b2.toByteArray(), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
