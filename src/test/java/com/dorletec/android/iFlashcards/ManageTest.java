@@ -78,17 +78,13 @@ public class ManageTest {
 	}
 
 	/** How many apps take the intent, with a mail app installed that takes mailto links and sends of files. */
-	int mailApps(Intent intent) {
+	int mailApps(Intent intent) throws Exception {
 		android.content.ComponentName mail = new android.content.ComponentName("mail.example", "mail.example.Compose");
 		shadowOf(list.getPackageManager()).addActivityIfNotPresent(mail);
 		android.content.IntentFilter sendTo = new android.content.IntentFilter(Intent.ACTION_SENDTO);
 		sendTo.addDataScheme("mailto");
 		android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND_MULTIPLE);
-		try {
-			send.addDataType("*/*");
-		} catch (android.content.IntentFilter.MalformedMimeTypeException e) {
-			throw new AssertionError(e);
-		}
+		send.addDataType("*/*");
 		for (android.content.IntentFilter filter : new android.content.IntentFilter[] { sendTo, send }) {
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			shadowOf(list.getPackageManager()).addIntentFilterForActivity(mail, filter);
