@@ -59,9 +59,7 @@ public class CardManagementView extends ListActivity {
 	public static final int SELECTION_TRANSFER_CARDS = 4;
 	
 public static void launch(Context context) {
-	Class c = CardManagementView.class;
-	
-	Intent intent = new Intent(context, c);
+	Intent intent = new Intent(context, CardManagementView.class);
 	context.startActivity(intent);
 }
 

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.dorletec.android.iFlashcards.cardManager.CardList;
 import com.dorletec.android.iFlashcards.cardManager.CardManager;
 import com.dorletec.android.iFlashcards.cardManager.CardParser;
 import com.dorletec.android.iFlashcards.cardManager.CardSetHeader;
@@ -134,7 +133,7 @@ public class CardsPreviewView extends Activity implements DialogInterface.OnClic
 			
 			//load the cards
 			if (mySource == FROM_RAW)
-				cm.cards = (CardList) CardParser.parseCardsFromFlatFile(rawData).second;
+				cm.cards = CardParser.parseCardsFromFlatFile(rawData).second;
 			else if (mySource == FROM_LOCALDB)
 				FlashcardsDatabase.loadCards(dbidToDisplay, cm, this );
 			else if (mySource == FROM_DORLETEC_JSON) {
@@ -307,9 +306,6 @@ public class CardsPreviewView extends Activity implements DialogInterface.OnClic
 	
 	public static int getMaxImageWidth(Context ctx){
         DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
-        int dpH = dm.heightPixels ;
-        float density = dm.density;
-        
 		float w = dm.widthPixels / dm.density;
 		if (w > 600) //tablets
 			return 600;

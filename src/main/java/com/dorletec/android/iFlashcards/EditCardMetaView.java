@@ -122,8 +122,7 @@ public class EditCardMetaView extends Activity {
 	}
 	
 	String cleanTags(String tags){
-		String result = tags.replaceAll(",", " ");
-		return result;
+		return tags.replaceAll(",", " ");
 	}
 	
 	/**

@@ -353,7 +353,7 @@ public class EditCardView extends Activity implements android.content.DialogInte
         
         MenuItem gotoItem = menu.add(0, GOTO_CARD, 0, "Go to Card");
         gotoItem.setIcon(android.R.drawable.ic_menu_search); 
-        gotoItem.setShowAsAction(menu.FLAG_ALWAYS_PERFORM_CLOSE);
+        gotoItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
         // INSERT_CARD is private while the other menu ids are public.
@@ -361,11 +361,11 @@ public class EditCardView extends Activity implements android.content.DialogInte
 
         MenuItem deleteCard = menu.add(0, DELETE_CARD, 0, "Delete Current Card");
         deleteCard.setIcon(android.R.drawable.ic_menu_delete); 
-        deleteCard.setShowAsAction(menu.FLAG_ALWAYS_PERFORM_CLOSE);
+        deleteCard.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         
         MenuItem previewCards = menu.add(0, PREVIEW_SAVE, 0, "Preview/Save");
         previewCards.setIcon(android.R.drawable.ic_menu_view); 
-        previewCards.setShowAsAction(menu.FLAG_ALWAYS_PERFORM_CLOSE);
+        previewCards.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
@@ -418,7 +418,7 @@ public class EditCardView extends Activity implements android.content.DialogInte
             else if (itemID == EDIT_HINT)
             {
             	final EditText et = new EditText(this);
-            	et.setText(myCM.cards.IsValidIndex(myCM.currentQuestion) ? ((Card) myCM.cards.get(myCM.currentQuestion)).hint : "");
+            	et.setText(myCM.cards.IsValidIndex(myCM.currentQuestion) ? myCM.cards.get(myCM.currentQuestion).hint : "");
             	
             	MyAlert.promptForUserInput("Hint", "Edit Card Hint", "Cancel", "Save", et, this, new DialogInterface.OnClickListener() {
     		    public void onClick(DialogInterface dialog, int which) {
@@ -428,7 +428,7 @@ public class EditCardView extends Activity implements android.content.DialogInte
     		        	// line has a card to take it.
     		        	saveCard();   //save the q/a before going on
     		        	if (!myCM.cards.IsValidIndex(myCM.currentQuestion)) myCM.addCard("", "", "");
-    		        	((Card) myCM.cards.get(myCM.currentQuestion)).hint = et.getText().toString();
+    		        	myCM.cards.get(myCM.currentQuestion).hint = et.getText().toString();
     		        }
     		        /* User clicked Cancel */
     		    	

@@ -1,6 +1,5 @@
 package com.dorletec.android.iFlashcards;
 
-import com.dorletec.android.iFlashcards.cardManager.Card;
 import com.dorletec.android.iFlashcards.cardManager.CardManager;
 import com.dorletec.android.iFlashcards.format.MultipleChoice;
 
@@ -134,26 +133,24 @@ public class FlashcardViewCCardCache
 		{
 			String question = cardManager.testQuestions.get(index).getQuestion();
 			String answer = cardManager.testQuestions.get(index).getAnswer();
-			String hint = ((Card) cardManager.testQuestions.get(index)).hint;
+			String hint = cardManager.testQuestions.get(index).hint;
 			
 			CardFormatter.FormatResult result = CardFormatter.formatCard(question, answer);
 			
 			if(result.multipleChoiceFormat.isMultipleChoice)
 			{
-				CCard returnValue = new CCard(result.formattedQuestion, result.formattedAnswer, hint, true);
-				return returnValue;
+				return new CCard(result.formattedQuestion, result.formattedAnswer, hint, true);
 			}
 			else
 			{					
 				// we need to use the bank of wrong answers instead of auto-formatting
-				String rawQuestion = question;
 				// The bank is copied so the shuffle and the removals in nextAnswer leave the
 				// shared bank unchanged.
-				Vector<String> untestedQuestions = new Vector<String>(multipleChoiceAnswersBank);
+				Vector<String> untestedAnswers = new Vector<String>(multipleChoiceAnswersBank);
 				
-				Collections.shuffle(untestedQuestions);
+				Collections.shuffle(untestedAnswers);
 				
-				String newRawQuestion = rawQuestion + "\n\n";
+				String newRawQuestion = question + "\n\n";
 				
 				// The correct answer is always choice A. With multipleChoiceCount 4, B to D are
 				// drawn from the bank.
@@ -165,21 +162,20 @@ public class FlashcardViewCCardCache
 				{
 					currentSuffixID = MultipleChoice.getNextLetter(currentSuffixID);
 					newRawQuestion += MultipleChoice.getListBulletString(currentSuffixID, "a) ");
-					newRawQuestion += nextAnswer(untestedQuestions, answer, i) + "\n";
+					newRawQuestion += nextAnswer(untestedAnswers, answer, i) + "\n";
 				}
 				
 				String newRawAnswer = MultipleChoice.getListBulletString("a", "a) ") + answer;
 				
 				CardFormatter.FormatResult newResult = CardFormatter.formatCard(newRawQuestion, newRawAnswer);
-				CCard returnValue = new CCard(newResult.formattedQuestion, newResult.formattedAnswer, hint, newResult.multipleChoiceFormat.isMultipleChoice);
-				return returnValue;
+				return new CCard(newResult.formattedQuestion, newResult.formattedAnswer, hint, newResult.multipleChoiceFormat.isMultipleChoice);
 			}
 		}
 		else
 		{
 			String question = cardManager.testQuestions.get(index).getQuestion();
 			String answer = cardManager.testQuestions.get(index).getAnswer();
-			String hint = ((Card) cardManager.testQuestions.get(index)).hint;
+			String hint = cardManager.testQuestions.get(index).hint;
 			
 			String formattedQuestion;
 			String formattedAnswer;
@@ -221,8 +217,7 @@ public class FlashcardViewCCardCache
 				finalAnswer = formattedAnswer;
 			}
 			
-			CCard returnValue = new CCard(finalQuestion, finalAnswer, hint, questionIsInteractive);
-			return returnValue;
+			return new CCard(finalQuestion, finalAnswer, hint, questionIsInteractive);
 		}
 	}
 

@@ -42,8 +42,7 @@ public class FlashcardsApp extends Application {
     public static CalvoVelAccountDetails getCalvoVelAccountDetails(Context context) throws Exception {
         JSONObject prefs = FlashcardsApp.getPreferences(context);
         JSONObject acct = prefs.getJSONObject("calvovel");
-        CalvoVelAccountDetails identity = new CalvoVelAccountDetails(acct.getString("email"), acct.getString("password"));
-        return identity;
+        return new CalvoVelAccountDetails(acct.getString("email"), acct.getString("password"));
     }
 
     public static FlashcardsPrefs getFlashcardsPreferences(Context ctx) throws Exception {
@@ -114,13 +113,10 @@ public class FlashcardsApp extends Application {
 
     public static File getFlashcardsViewBasePath(Context context) {
         File base = context.getFilesDir();
-        File path = new File(base, "web");
-
-        return path;
+        return new File(base, "web");
     }
     public static File getCardsetImagesLocalPath(Context context) {
-        File localImages = new File(FlashcardsApp.getFlashcardsViewBasePath(context), "cardset_images");
-        return localImages;
+        return new File(FlashcardsApp.getFlashcardsViewBasePath(context), "cardset_images");
     }
 
     public static SQLiteDatabase getDatabase(Context ctx) {

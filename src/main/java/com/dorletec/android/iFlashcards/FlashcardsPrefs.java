@@ -74,7 +74,6 @@ public class FlashcardsPrefs {
         }
         boolean darkMode = OSUtils.isDarkMode(ctx);
 
-        String identifier = darkMode ? this.darkThemeIdentifier : this.lightThemeIdentifier;
-        return identifier;
+        return darkMode ? this.darkThemeIdentifier : this.lightThemeIdentifier;
     }
 }

@@ -204,7 +204,7 @@ public class TransferCardsView extends Activity {
 			for(int i=0; i<csets.size(); i++) {
 	
 				CardListItem cardsetListItem = csets.get(i);
-				int cardset = (int) cardsetListItem.dbid;
+				int cardset = cardsetListItem.dbid;
 			
 				CardManager manager = new CardManager();
 				db.loadCards(cardset, manager);
