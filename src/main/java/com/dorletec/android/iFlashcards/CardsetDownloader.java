@@ -44,15 +44,15 @@ public class CardsetDownloader extends ProgressThread {
 	}
 	
 	@Override
-	public void onResult(String success, boolean isException) {
+	public void onResult(String result, boolean isException) {
         if (isException){
             String failString = "No authentication challenges found";
-            if (failString.equals(success))
+            if (failString.equals(result))
             	MyAlert.okAlert("Invalid Password", "Invalid password provided.", ctx);	//code for login failure.
             else
-            	MyAlert.okAlert(success, ctx);
+            	MyAlert.okAlert(result, ctx);
         }else{
-        	CardsPreviewView.launchIntentWithJSON(-1, success, true, activity );
+        	CardsPreviewView.launchIntentWithJSON(-1, result, true, activity );
         }
 	}
 	

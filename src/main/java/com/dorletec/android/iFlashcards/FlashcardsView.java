@@ -287,7 +287,7 @@ public class FlashcardsView extends Activity {
 
 				webview2.setVisibility(View.GONE);
 
-				ViewGroup l2 = (ViewGroup )findViewById(R.id.buttons_layout);
+				ViewGroup buttonsLayout = (ViewGroup )findViewById(R.id.buttons_layout);
 
 				greyButton = (ImageButton )findViewById(R.id.grey_button);
 				greyButton.setBackgroundColor(Color.TRANSPARENT);
@@ -318,10 +318,10 @@ public class FlashcardsView extends Activity {
 
 				int size = OSUtils.getPixelsFromDP(96, this);
 
-				l2.addView(greenButton, size,size);
+				buttonsLayout.addView(greenButton, size,size);
 
 				View mySpacer = new View(this);
-				l2.addView(mySpacer, size,size);
+				buttonsLayout.addView(mySpacer, size,size);
 
 				redButton = new ImageButton(this);
 				redButton.setBackgroundColor(Color.TRANSPARENT);
@@ -336,7 +336,7 @@ public class FlashcardsView extends Activity {
 					}
 				});
 
-				l2.addView(redButton, size,size);
+				buttonsLayout.addView(redButton, size,size);
 
 				reloadRightWrongButtons();
 
@@ -1121,7 +1121,7 @@ public class FlashcardsView extends Activity {
 		menu.add(0, POPUP_MENU_CARD_SETTINGS, 0, "Card Settings");
 		final Card card = cm.getCurrentCard();
 		if(card != null) {
-			menu.add(0, POPUP_MENU_MARK_CARD, 0, card.isMarked()?"Unmark Card for Review":"Mark Card for Review");			
+			menu.add(0, POPUP_MENU_MARK_CARD, 0, card.isMarked()?"Unmark Card for Review":MARK_CARD_FOR_REVIEW);			
 		}
 		return true;
 	}

@@ -154,7 +154,7 @@ public class SyncViewWithWeb extends Activity implements DialogInterface.OnClick
         }
 
         @Override
-        public void onResult(String msg, boolean success) {
+        public void onResult(String msg, boolean isException) {
             if(msg != null) {
                 MyAlert.okAlert(msg, SyncViewWithWeb.this);
             }
@@ -219,7 +219,7 @@ public class SyncViewWithWeb extends Activity implements DialogInterface.OnClick
         }
         
         @Override
-        public void onResult(String message, boolean suppressDelegateError) {
+        public void onResult(String message, boolean isException) {
             if(message != null) {
                 MyAlert.okAlert(message, SyncViewWithWeb.this);
             }

@@ -12,7 +12,6 @@ import android.text.Html;
 import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorletec.android.iFlashcards.cardManager.Card;
@@ -203,9 +202,6 @@ public class SyncViewWithWeb2 extends Activity {
     	    
     		setContentView(R.layout.syncview);
     		
-        	LinearLayout ll = (LinearLayout) findViewById(R.id.sync_background);
-        	TextView tv = (TextView) findViewById(R.id.sync_fine_print);
-    	    
         	Button syncButton = (Button) findViewById(R.id.sync_button);      	    
         	syncButton.setOnClickListener(new View.OnClickListener() {
         	    public void onClick(View v) {
@@ -454,7 +450,7 @@ public class SyncViewWithWeb2 extends Activity {
 		/**
 		 * Shows an alert only for a non-null result. The screen is rebuilt either way.
 		 */
-		@Override public void onResult(String result, boolean success) {
+		@Override public void onResult(String result, boolean isException) {
 			syncing = false;
 			if(isDestroyed()) {
 				database.close();

@@ -257,7 +257,7 @@ public class TransferCardsView extends Activity {
     		}					    		
 		}
 		
-	    @Override public void onResult(String result, boolean success) {
+	    @Override public void onResult(String result, boolean isException) {
 	    	MyAlert.okAlert(result, TransferCardsView.this);
 	    }
 	}
@@ -316,7 +316,7 @@ public class TransferCardsView extends Activity {
     		}					    		
 		}
 		
-	    @Override public void onResult(String result, boolean success) {
+	    @Override public void onResult(String result, boolean isException) {
 	    	MyAlert.okAlert(result, TransferCardsView.this);
 	    }
 	}

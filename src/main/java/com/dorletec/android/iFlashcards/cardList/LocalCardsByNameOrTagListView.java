@@ -781,7 +781,7 @@ public class LocalCardsByNameOrTagListView extends CardListTableView {
 		}
 
 		@Override
-		public void onResult(String result, boolean success) {
+		public void onResult(String result, boolean isException) {
 			try {
 				// After a conversion onResume finds auxCardInfo, refreshes the list and shows the welcome.
 				if (SQLiteUtils.doesTableExist(db.db, "auxCardInfo")) onResume(); else refreshDataList();
