@@ -116,8 +116,7 @@ public class CardListTableView extends Activity {
 		// Use listed Button
 		useListedButton = (Button)findViewById(R.id.useListedButton);
 
-		Button b = (Button)findViewById(R.id.useListedButton);
-		b.setOnClickListener(new View.OnClickListener() {
+		useListedButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				rightButtonClicked();

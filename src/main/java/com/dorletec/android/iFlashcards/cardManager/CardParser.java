@@ -28,12 +28,9 @@ public class CardParser {
 	
 	public static Pair<CardSetHeader, CardList> parseFromJSON(String jsonString) throws JSONException
 	{
-		Pair<CardSetHeader, CardList> r = null;
 		JSONObject obj = new JSONObject(jsonString);
 		
-		r = parseFromJSON(obj);
-		
-		return r;
+		return parseFromJSON(obj);
 	}
 
 	
@@ -85,9 +82,7 @@ public class CardParser {
 		
 		header.cardCount = cardList.size();
 		
-		Pair<CardSetHeader, CardList> result = new Pair<CardSetHeader, CardList>(header, cardList);
-		
-		return result;
+		return new Pair<CardSetHeader, CardList>(header, cardList);
 	}
 	
 	
@@ -149,7 +144,7 @@ public class CardParser {
 	 * Any failure gives 0, so cards are then read from the start of the text. The header keeps
 	 * whatever fields were set before the failure.
 	 */
-	private static int parseHeader1(CardSetHeader header, CharPointer p)
+	private static int tryParseHeader(CardSetHeader header, CharPointer p)
 	{
 		try { return parseHeader(header, p); } catch (Exception e) { return 0; }
 	}
@@ -174,12 +169,12 @@ public class CardParser {
 			CharPointer p = new CharPointer(copy.CString().substring(0, 2000));
 			// headerLength still indexes the full text, because the searched prefix is the same
 			// characters.
-			headerLength = parseHeader1(header, p);
+			headerLength = tryParseHeader(header, p);
 		}
 		else
 		{
 			CharPointer p = new CharPointer(copy.CString());
-			headerLength = parseHeader1(header, p);
+			headerLength = tryParseHeader(header, p);
 		}
 		
 		Log.debug("header len is: " + headerLength);
@@ -342,9 +337,7 @@ public class CardParser {
 			
 		}
 
-		Pair <CardSetHeader, CardList> pair = new Pair <CardSetHeader, CardList>(header, cardList);
-		
-		return pair;
+		return new Pair <CardSetHeader, CardList>(header, cardList);
 	}
 
 	// Reads the text between tag and endTag into value; returns null if endTag is missing.

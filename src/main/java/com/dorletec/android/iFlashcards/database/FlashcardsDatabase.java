@@ -214,7 +214,7 @@ public class FlashcardsDatabase {
         for (int i = 0; i < cards.size(); i++) {
             String question = cards.get(i).getQuestion().trim();
             String answer = cards.get(i).getAnswer().trim();
-            String hint = ((Card) cards.get(i)).hint.trim();
+            String hint = cards.get(i).hint.trim();
             // A card whose question and answer are both blank after trimming is not stored, even
             // if it has a hint.
             if (question.length() > 0 || answer.length() > 0)
@@ -223,7 +223,7 @@ public class FlashcardsDatabase {
                 cardsQuery.bind(question);
                 cardsQuery.bind(answer);
                 cardsQuery.bind(hint);
-                cardsQuery.bind(((Card) cards.get(i)).userMark);
+                cardsQuery.bind(cards.get(i).userMark);
                 cardsQuery.executeInsert();
             }
         }
@@ -295,7 +295,7 @@ public class FlashcardsDatabase {
         if (checkDB != null)
             checkDB.close();
 
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     public void open() throws Exception {
@@ -698,7 +698,7 @@ public class FlashcardsDatabase {
         ArrayList<CardListItem> list = new ArrayList<CardListItem>();
         Cursor c = db.rawQuery(sb.toString(), null);
         // Only listed card sets are numbered, starting at 1. Folder rows get 0.
-        int i2=1;
+        int displayID=1;
         while (c.moveToNext())            
         {
             int cardDBID = c.getInt(0);
@@ -724,7 +724,7 @@ public class FlashcardsDatabase {
             }
             else if (!restrictToFolder || testResults == eFolderTestResults.eFolderIsInCurrentFolder) // in the current folder itself
             {
-                list.add(new CardListItem(false, fileName, cardTags, cardFolders, cardAuthor, description, i2++, false, numCards, null, cardDBID, calvoVelDBID, remoteUpdateDate, rating));
+                list.add(new CardListItem(false, fileName, cardTags, cardFolders, cardAuthor, description, displayID++, false, numCards, null, cardDBID, calvoVelDBID, remoteUpdateDate, rating));
             }
             Log.debug("loading id: " + cardDBID+", fileName: "+fileName);  
         }
@@ -769,7 +769,7 @@ public class FlashcardsDatabase {
                 // new card with that question receives its userMark. If stored questions repeat,
                 // the later stored card's mark wins on that same new card.
                 if (dbCard.getQuestion().equals(cards.get(j).getQuestion())) {
-                    ((Card) cards.get(j)).userMark = dbCard.userMark;
+                    cards.get(j).userMark = dbCard.userMark;
                     break; 
                 }
             }            
@@ -880,7 +880,7 @@ public class FlashcardsDatabase {
         updateStmt.bind(card.hint);
         updateStmt.bind(card.cardsetDatabaseID);
         updateStmt.bind(card.cardID);
-        return (int)updateStmt.executeUpdateDelete();
+        return updateStmt.executeUpdateDelete();
     }
     
     public Card getCard(int cardsetDatabaseID, int cardID)
@@ -1035,8 +1035,8 @@ public class FlashcardsDatabase {
     {
         List<Pair<CardSetHeader,List<Card>>> createCards = new ArrayList<Pair<CardSetHeader,List<Card>>>();
         // Sets with no remote id are uploaded, except the initial sets shipped with the app.
-        List<CardSetHeader> headersToModify = loadCardSetHeaders("WHERE (freezingDBID is NULL or freezingDBID<=0) and initialCardSet=0");
-        for (CardSetHeader header : headersToModify) {
+        List<CardSetHeader> headersToCreate = loadCardSetHeaders("WHERE (freezingDBID is NULL or freezingDBID<=0) and initialCardSet=0");
+        for (CardSetHeader header : headersToCreate) {
             List<Card> cards = loadCardsFromCardSet(header.localDatabaseID);
             createCards.add(new Pair(header,cards));
         }

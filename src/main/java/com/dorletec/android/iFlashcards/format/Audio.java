@@ -13,8 +13,7 @@ public class Audio {
 		// escapes. ${identifier} appears only in HTML attributes, so it gets HTML escaping only.
 		String replacementTemplate = "<button class='audio_button' onclick='document.getElementById(\"${identifierScript}\").play(); event.stopPropagation(); '></button><audio id='${identifier}' preload='auto'><source src='resources/audio/${identifier}'> Audio not supported.</audio>";
 		
-		AudioExtractionResult result = Audio.replaceAllAudio(text, replacementTemplate);
-		return result;
+		return Audio.replaceAllAudio(text, replacementTemplate);
 	}	
 	
 	public static class AudioExtractionResult{

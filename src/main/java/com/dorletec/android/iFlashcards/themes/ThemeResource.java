@@ -41,8 +41,7 @@ public class ThemeResource {
         Gson gson = new Gson();
         String jsonData =
                 FileUtils.readAssetAsString("themes_resource.json", context);
-        ThemeResource[] themeResources = gson.fromJson(jsonData, ThemeResource[].class);
-        return themeResources;
+        return gson.fromJson(jsonData, ThemeResource[].class);
     }
 
     /**
