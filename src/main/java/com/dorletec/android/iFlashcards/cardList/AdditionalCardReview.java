@@ -75,7 +75,7 @@ public class AdditionalCardReview extends LocalCardsByNameOrTagListView {
 		// testMode instead.
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
     		{
-			public boolean onItemLongClick(AdapterView<?> parent, View itemView, final int myPos, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View itemView, final int myPos, long id) {
 				final MyDialogList itemsList = new MyDialogList();  // allows for more flexible context menu
 				itemsList.add("Preview", MENU_PREVIEW);
 				itemsList.add("Skim", MENU_SKIM);

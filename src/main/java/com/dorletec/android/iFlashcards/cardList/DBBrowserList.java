@@ -29,7 +29,7 @@ public class DBBrowserList extends CardListTableView implements DialogInterface.
 	String account;
 	String accountPassword;
 	Boolean publicOnly;
-	EditText et;
+	EditText passwordText;
 	MyDialog md;
 	/**
 	 * publicOnly is put in only when non-null, so onCreate can tell "not given" (field stays null)
@@ -43,7 +43,7 @@ public class DBBrowserList extends CardListTableView implements DialogInterface.
 			intent.putExtra("publicOnly", publicOnly);
 		}
 		intent.putExtra("title", "Download Cardsets");
-		intent.putExtra("headerItemText", headerItemText);
+		intent.putExtra(ACTIVITY_HEADER_ITEM_TEXT, headerItemText);
 		from.startActivity(intent);
 	}
 	
@@ -54,7 +54,7 @@ public class DBBrowserList extends CardListTableView implements DialogInterface.
 			intent.putExtra("publicOnly", publicOnly);
 		}
 		intent.putExtra("title", "Download Cardsets");
-		intent.putExtra("headerItemText", headerItemText);
+		intent.putExtra(ACTIVITY_HEADER_ITEM_TEXT, headerItemText);
 		from.startActivity(intent);
 	}
 
@@ -100,8 +100,8 @@ public class DBBrowserList extends CardListTableView implements DialogInterface.
 	    		if (headerItemText!=null && startIdx>0) {
 	    			startIdx--;
 	    		}
-	    		DBBrowserDownloadList obj = new DBBrowserDownloadList(this);
-    			obj.download(FlashcardsApp.getWebsite(this), searchText.getText().toString(), startIdx, resultCount, account, publicOnly);
+	    		DBBrowserDownloadList downloader = new DBBrowserDownloadList(this);
+    			downloader.download(FlashcardsApp.getWebsite(this), searchText.getText().toString(), startIdx, resultCount, account, publicOnly);
 	    	}
 	    	else {
 	    		if (myList.get(position).dbid > 0) {
@@ -109,15 +109,15 @@ public class DBBrowserList extends CardListTableView implements DialogInterface.
 						Log.debug("prompt for password");
 						// Each dialog gets a new EditText, since a view can have only one parent.
 						// Text typed in the last prompt is carried over.
-						if (et == null) {
-							et = new EditText(this);
+						if (passwordText == null) {
+							passwordText = new EditText(this);
 						}
 						else {
-							String oldUsername = et.getText().toString();
-							et = new EditText(this);
-							et.setText(oldUsername);
+							String oldPassword = passwordText.getText().toString();
+							passwordText = new EditText(this);
+							passwordText.setText(oldPassword);
 						}
-						md = MyAlert.promptForPassword("Password Required", null, "Cancel", "Ok", et, DBBrowserList.this, this);		
+						md = MyAlert.promptForPassword("Password Required", null, "Cancel", "Ok", passwordText, DBBrowserList.this, this);		
 						// Saves the tapped row so onClick knows which cardset the password is for.
 						md.properties.put("rowSelected", position);
 					}
@@ -157,8 +157,8 @@ public class DBBrowserList extends CardListTableView implements DialogInterface.
 			item.fileName = "  " + headerItemText;
 			myList.add(item);		
 		}
-		DBBrowserDownloadList obj = new DBBrowserDownloadList(this);
-		obj.download(FlashcardsApp.getWebsite(this), searchText.getText().toString(), 0, resultCount, account, publicOnly);
+		DBBrowserDownloadList downloader = new DBBrowserDownloadList(this);
+		downloader.download(FlashcardsApp.getWebsite(this), searchText.getText().toString(), 0, resultCount, account, publicOnly);
 	}
 	
 	/**
@@ -215,13 +215,13 @@ public class DBBrowserList extends CardListTableView implements DialogInterface.
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	    try {
-			if (arg1==DialogInterface.BUTTON_POSITIVE) {
+			if (which==DialogInterface.BUTTON_POSITIVE) {
 				// Uses the row saved when the prompt opened. Errors here are only logged, not
 				// shown.
 				int position = md.properties.getInt("rowSelected");
-				startDownload(myList.get(position).dbid, et.getText().toString());
+				startDownload(myList.get(position).dbid, passwordText.getText().toString());
 			}
 		} catch (Exception e) {
 			Log.warn(e);

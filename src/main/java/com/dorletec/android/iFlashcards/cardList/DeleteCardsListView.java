@@ -26,7 +26,7 @@ public class DeleteCardsListView extends LocalCardsByNameOrTagListView implement
 		Intent intent = new Intent(from, DeleteCardsListView.class);
     	intent.putExtra("folders", folders);    	
     	intent.putExtra("title", "Delete Cardsets");
-    	intent.putExtra("headerItemText", "DELETE: select a set to delete");
+    	intent.putExtra(ACTIVITY_HEADER_ITEM_TEXT, "DELETE: select a set to delete");
 		from.startActivity(intent);
 	}
 	

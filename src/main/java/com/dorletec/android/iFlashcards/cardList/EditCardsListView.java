@@ -18,7 +18,7 @@ public class EditCardsListView extends LocalCardsByNameOrTagListView {
 		Intent intent = new Intent(from, EditCardsListView.class);
     	intent.putExtra("folders", folders);
     	intent.putExtra("title", "Edit Cardsets");
-    	intent.putExtra("headerItemText", "EDIT: select a set to edit");
+    	intent.putExtra(ACTIVITY_HEADER_ITEM_TEXT, "EDIT: select a set to edit");
 		from.startActivity(intent);
 	}
 	

@@ -154,10 +154,7 @@ public class LocalCardsByNameOrTagListView extends CardListTableView {
     											CardsPreviewView.launchIntentFromLocalDB(theItem.dbid, false, LocalCardsByNameOrTagListView.this);
     											break;
     										case MENU_MULTIPLE_CHOICE:
-    											// "".trim() is the empty string, so this only turns
-    											// the numeric id into its decimal text. For example,
-    											// 42 becomes "42".
-    											FlashcardsView.launchActivity(theItem.dbid + "".trim(), theItem.tags, true, LocalCardsByNameOrTagListView.this);
+    											FlashcardsView.launchActivity(theItem.dbid + "", theItem.tags, true, LocalCardsByNameOrTagListView.this);
     											break;
     										case MENU_EDIT_CARDSET:
     											EditCardMetaView.launchActivity(theItem.dbid, LocalCardsByNameOrTagListView.this); 
@@ -226,13 +223,13 @@ public class LocalCardsByNameOrTagListView extends CardListTableView {
 							case MENU_VOCAB_NORMAL:
 								// The last string sets the question/answer swap for vocab study:
 								// "no", "yes" or "random".
-								FlashcardsView.launchActivity(cardsetID + "".trim(), "", null, false, "no", LocalCardsByNameOrTagListView.this);
+								FlashcardsView.launchActivity(cardsetID + "", "", null, false, "no", LocalCardsByNameOrTagListView.this);
 								break;
 							case MENU_VOCAB_SWAPPED:
-								FlashcardsView.launchActivity(cardsetID + "".trim(), "", null, false, "yes", LocalCardsByNameOrTagListView.this);
+								FlashcardsView.launchActivity(cardsetID + "", "", null, false, "yes", LocalCardsByNameOrTagListView.this);
 								break;
 							case MENU_VOCAB_RANDOM:
-								FlashcardsView.launchActivity(cardsetID + "".trim(), "", null, false, "random", LocalCardsByNameOrTagListView.this);
+								FlashcardsView.launchActivity(cardsetID + "", "", null, false, "random", LocalCardsByNameOrTagListView.this);
 								break;						
 							}
 						} catch (Exception e) {
@@ -263,16 +260,16 @@ public class LocalCardsByNameOrTagListView extends CardListTableView {
 							case MENU_SKIM:
 								// Each quick test mode passes its level name together with the
 								// row's tags to the study screen.
-								FlashcardsView.launchActivity(databaseId + "".trim(), tags, "skim", false, null, LocalCardsByNameOrTagListView.this);
+								FlashcardsView.launchActivity(databaseId + "", tags, "skim", false, null, LocalCardsByNameOrTagListView.this);
 								break;
 							case MENU_MEDIUM:
-								FlashcardsView.launchActivity(databaseId + "".trim(), tags, "medium", false, null, LocalCardsByNameOrTagListView.this);
+								FlashcardsView.launchActivity(databaseId + "", tags, "medium", false, null, LocalCardsByNameOrTagListView.this);
 								break;
 							case MENU_TEST:
-								FlashcardsView.launchActivity(databaseId + "".trim(), tags, "test", false, null, LocalCardsByNameOrTagListView.this);
+								FlashcardsView.launchActivity(databaseId + "", tags, "test", false, null, LocalCardsByNameOrTagListView.this);
 								break;
 							case MENU_THOROUGH:
-								FlashcardsView.launchActivity(databaseId + "".trim(), tags, "thorough", false, null, LocalCardsByNameOrTagListView.this);
+								FlashcardsView.launchActivity(databaseId + "", tags, "thorough", false, null, LocalCardsByNameOrTagListView.this);
 								break;
 							}
 						} catch (Exception e) {
@@ -335,7 +332,7 @@ public class LocalCardsByNameOrTagListView extends CardListTableView {
 					if (CardManager.getTestModeFromString(FlashcardsApp.getPreferences(this).getString("testMode")) == CardManager.eTestMode.preview) { 
 						CardsPreviewView.launchIntentFromLocalDB(theItem.dbid, false, this);	
 					} else {
-						FlashcardsView.launchActivity(theItem.dbid + "".trim(), theItem.tags, false, this);
+						FlashcardsView.launchActivity(theItem.dbid + "", theItem.tags, false, this);
 					}
 				}
 			}
@@ -379,10 +376,10 @@ public class LocalCardsByNameOrTagListView extends CardListTableView {
 
 		try {
 			// A missing auxCardInfo table means the old storage layout is still in place. The
-			// conversion runs in UpdgraderTask behind a progress dialog, and that task refreshes
+			// conversion runs in UpgraderTask behind a progress dialog, and that task refreshes
 			// the list when it finishes.
 			if (!SQLiteUtils.doesTableExist(db.db, "auxCardInfo")) {
-				UpdgraderTask upTask = new UpdgraderTask(this, "Setting Up", "This could take a minute...");
+				UpgraderTask upTask = new UpgraderTask(this, "Setting Up", "This could take a minute...");
 				upTask.startProgressThread();
 			} else {
 				db.upgradePastIndividualCards();
@@ -775,8 +772,8 @@ public class LocalCardsByNameOrTagListView extends CardListTableView {
 	 * Converts the database to individual cards on the progress thread, keeping the UI responsive
 	 * during a long upgrade.
 	 */
-	class UpdgraderTask extends ProgressThread {
-		public UpdgraderTask(Context context, String title, String msg) {
+	class UpgraderTask extends ProgressThread {
+		public UpgraderTask(Context context, String title, String msg) {
 			super(context, title, msg);
 		}
 

@@ -14,11 +14,11 @@ public class AutomagicList {
 	 * Turns every run of two or more consecutive non-empty lines into a <ul> with one <li> per
 	 * line; lone lines stay as they are. E.g. "x\ny\n\nz" becomes "<ul><li>x\n<li>y\n</ul>\nz".
 	 */
-	public static String formatAutomagicList(String question) {
-		question = trimAllLines(question);
+	public static String formatAutomagicList(String text) {
+		text = trimAllLines(text);
 		
 		int line = 0;
-		String[] lines = question.split("\n", -1);
+		String[] lines = text.split("\n", -1);
 		
 		Vector<String> newLines = new Vector<String>();
 		
@@ -62,8 +62,8 @@ public class AutomagicList {
 			newLines.set(newLines.size()-1, newLines.lastElement() + "</ul>");	
 		}		
 		
-		question = StringUtils.join("\n", newLines);
-		return question;
+		text = StringUtils.join("\n", newLines);
+		return text;
 	}
 	
 	private static boolean lineHasValue(int line, String []lines) {

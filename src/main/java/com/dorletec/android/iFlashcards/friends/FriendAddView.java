@@ -50,10 +50,10 @@ public class FriendAddView extends Activity implements DownloaderInterface
     	myID = i.getLongExtra("id", 0);
     	String name = i.getStringExtra("name");
     	String note = i.getStringExtra("note");
-    	EditText et = (EditText)findViewById(R.id.friend_email);
-    	EditText et2 = (EditText)findViewById(R.id.friend_note);
-    	et.setText(name);
-    	et2.setText(note);
+    	EditText emailText = (EditText)findViewById(R.id.friend_email);
+    	EditText noteText = (EditText)findViewById(R.id.friend_note);
+    	emailText.setText(name);
+    	noteText.setText(note);
     }
     
     @Override
@@ -96,11 +96,11 @@ public class FriendAddView extends Activity implements DownloaderInterface
     
     void saveFriend() throws Exception
     {
-    	EditText et = (EditText)findViewById(R.id.friend_email);
-    	EditText et2 = (EditText)findViewById(R.id.friend_note);
+    	EditText emailText = (EditText)findViewById(R.id.friend_email);
+    	EditText noteText = (EditText)findViewById(R.id.friend_note);
 
-    	String email = et.getText().toString();
-    	String note = et2.getText().toString();
+    	String email = emailText.getText().toString();
+    	String note = noteText.getText().toString();
 		JSONObject data = new JSONObject();
 		data.put("method", "post");
 		data.put("friend_name", email);

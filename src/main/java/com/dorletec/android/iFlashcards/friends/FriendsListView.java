@@ -236,9 +236,9 @@ public class FriendsListView extends Activity implements DownloaderInterface
 	static void postToFriendsService(Context context, DownloaderInterface listener, int id, JSONObject data) throws Exception
 	{
 		String url = FlashcardsApp.getWebsite(context) + "/flashcards/friends.cgi";
-		CalvoVelAccountDetails fad = FlashcardsApp.getCalvoVelAccountDetails(context);
-		data.put("user", fad.email);
-		data.put("password", fad.password);
+		CalvoVelAccountDetails accountDetails = FlashcardsApp.getCalvoVelAccountDetails(context);
+		data.put("user", accountDetails.email);
+		data.put("password", accountDetails.password);
 		
 		DownloaderProgressThread dpt = new DownloaderProgressThread(context, "Loading", "Please wait...", listener, id);
 		dpt.postJSON(url, data);
