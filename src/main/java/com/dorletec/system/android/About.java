@@ -44,18 +44,18 @@ public class About {
 		
 	    Spanned s = Html.fromHtml(msg, null, null);
 
-   		Drawable did = OSUtils.getThisAppIcon(myctx);
-    	AlertDialog dg = new AlertDialog.Builder(myctx).setIcon(did).setTitle("About").setMessage(s).create();
+   		Drawable icon = OSUtils.getThisAppIcon(myctx);
+    	AlertDialog dialog = new AlertDialog.Builder(myctx).setIcon(icon).setTitle("About").setMessage(s).create();
         // The Help button exists only with a helpURL, so the neutral branch of the listener always
         // has one.
         if(helpURL!=null)
-        	dg.setButton(DialogInterface.BUTTON_NEUTRAL, "Help", obj.ocl);  
-        dg.setButton(DialogInterface.BUTTON_POSITIVE, "More Apps", obj.ocl);  
-        dg.setButton(DialogInterface.BUTTON_NEGATIVE, "Ok", obj.ocl);
+        	dialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Help", obj.ocl);  
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "More Apps", obj.ocl);  
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Ok", obj.ocl);
         // Links become clickable only after show(), since the message view is looked up from the
         // shown dialog.
-        dg.show(); 
-        ((TextView)dg.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+        dialog.show(); 
+        ((TextView)dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 	}
 	
     /**

@@ -23,10 +23,10 @@ public class FileUtils {
         FileInputStream srcStream = new FileInputStream(src);
         FileOutputStream destStream = new FileOutputStream(dest);
 
-        byte[] augh = new byte[10000];
+        byte[] buffer = new byte[10000];
         int howMuch;
-        while((howMuch = srcStream.read(augh)) > 0){
-            destStream.write(augh, 0, howMuch);
+        while((howMuch = srcStream.read(buffer)) > 0){
+            destStream.write(buffer, 0, howMuch);
         }
 
        srcStream.close();
@@ -38,12 +38,11 @@ public class FileUtils {
     	return readInputStreamAsString(ctx.getAssets().open(filename));
     }
     
-    public static String readRawAsString(int drawableID, Context ctx) throws IOException {
-    	return readInputStreamAsString(ctx.getResources().openRawResource(drawableID));
+    public static String readRawAsString(int resourceID, Context ctx) throws IOException {
+    	return readInputStreamAsString(ctx.getResources().openRawResource(resourceID));
     }
     
     public static String readFileAsString(String filename) throws java.io.IOException {
-        String s = null;
         File f = new File(filename);
         // The buffer holds one char per byte, which is at least as many chars as UTF-8 decoding
         // yields; only the chars read are kept.
@@ -52,8 +51,7 @@ public class FileUtils {
         int n = 0, r;
         while (n < buf.length && (r = in.read(buf, n, buf.length - n)) > 0) n += r;
         in.close();
-        s = new String(buf, 0, n);
-        return s;
+        return new String(buf, 0, n);
     }
 
 

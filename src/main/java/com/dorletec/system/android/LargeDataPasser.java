@@ -5,7 +5,7 @@ package com.dorletec.system.android;
  */
 public class LargeDataPasser {
 
-	public static Object a;
-	public static Object b;
+	public static Object data;
+	public static Object format;
 	public static Object o;
 }

@@ -44,10 +44,10 @@ public class MyAlert {
 	
 	/**
 	 * The dialog has no buttons, so it closes only through dismiss() on the returned dialog, the
-	 * back key or the timer. An autoclose_secs of 0 means no timer is started.
+	 * back key or the timer. An autoclose_millis of 0 means no timer is started.
 	 */
 	public static AlertDialog noButtonAlert(String title, String msg,
-			Context ctx, int autoclose_secs) {
+			Context ctx, int autoclose_millis) {
 		
 		Log.debug("no button alert: " + msg);
 
@@ -62,10 +62,10 @@ public class MyAlert {
 		
 		alertDialog.show();
 		
-		if(autoclose_secs != 0) {
+		if(autoclose_millis != 0) {
 			Timer timer = new Timer();
 			TimerTask task = new CloseDialogTask(alertDialog);
-			timer.schedule(task, autoclose_secs);		
+			timer.schedule(task, autoclose_millis);		
 		}
 		
 		

@@ -103,7 +103,7 @@ public class WebUtils {
 			
 			// Only exactly 200 counts as success; any other status, including other 2xx codes,
 			// throws.
-			if(responseCode!=200) {
+			if(responseCode!=HttpURLConnection.HTTP_OK) {
 				throw new HTTPException(responseCode, responseMessage, "");
 			}
 		
@@ -132,7 +132,7 @@ public class WebUtils {
 			int responseCode=conn.getResponseCode(); 
 	    	String responseMessage = conn.getResponseMessage();
 			
-			if(responseCode!=200) {
+			if(responseCode!=HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				throw new HTTPException(responseCode, responseMessage, "");
 			}
@@ -159,17 +159,14 @@ public class WebUtils {
 	public static String downloadFromURL(String url, String keystr, String datastr) throws Exception {
 		//Url -encode
 		
-		String str2 = encodeKeyData(keystr, datastr);
-		
-		return postData(url, str2);
+		return postData(url, encodeKeyData(keystr, datastr));
 	}
 
 	
 	//format field data
 	public static String encodeKeyData(String keystr, String datastr) throws UnsupportedEncodingException {
 			// Encodes one form field: ("a b", "x&y") gives "a+b=x%26y".
-			String s2 = URLEncoder.encode(keystr, "UTF-8") + "=" + URLEncoder.encode(datastr, "UTF-8");
-			return s2;
+			return URLEncoder.encode(keystr, "UTF-8") + "=" + URLEncoder.encode(datastr, "UTF-8");
 	}
 
 	public static String encodeMoreKeyData(String keystr, String datastr) throws UnsupportedEncodingException {

@@ -22,27 +22,27 @@ public class WebviewActivity extends Activity {
 	 * Shows html with the assets folder as base, not full screen, in the default orientation and
 	 * scale.
 	 */
-	public static void launch(String dt, Context ctx) {		
-		launch(dt, null, false, false, 0, ctx);
+	public static void launch(String html, Context ctx) {		
+		launch(html, null, false, false, 0, ctx);
 	}
 
-	public static void launch(String dt, boolean fullscreen, boolean landscape,
+	public static void launch(String html, boolean fullscreen, boolean landscape,
 			int scale, Context ctx) {
-		launch(dt, null, fullscreen, landscape, scale, ctx);
+		launch(html, null, fullscreen, landscape, scale, ctx);
 	}
 
 	/**
-	 * The html is not put in the intent; onCreate reads it back from LargeDataPasser.a. A null
+	 * The html is not put in the intent; onCreate reads it back from LargeDataPasser.data. A null
 	 * basepath means the assets folder.
 	 */
-	public static void launch(String dt, String basepath, boolean fullscreen,
+	public static void launch(String html, String basepath, boolean fullscreen,
 			boolean landscape, int scale, Context ctx) {
 		if (basepath == null) {
 			basepath = "file:///android_asset/";
 		}
 
 		// the html may be too large for an intent extra
-		LargeDataPasser.a = dt;
+		LargeDataPasser.data = html;
 
 		Intent i = new Intent(ctx, WebviewActivity.class);
 		i.putExtra("type", "html");
@@ -56,11 +56,11 @@ public class WebviewActivity extends Activity {
 	/**
 	 * No initialScale is sent, so onCreate uses 0, the WebView's default scale.
 	 */
-	public static void launchURL(String dt, boolean fullscreen,
+	public static void launchURL(String url, boolean fullscreen,
 			boolean landscape, Context ctx) {
 		Intent i = new Intent(ctx, WebviewActivity.class);
 		i.putExtra("type", "url");
-		i.putExtra("url", dt);
+		i.putExtra("url", url);
 		i.putExtra("fullscreen", fullscreen);
 		i.putExtra("landscape", landscape);
 		ctx.startActivity(i);
@@ -129,7 +129,7 @@ public class WebviewActivity extends Activity {
 				
 				webview.loadUrl(url);
 			} else {
-				String htmlstr = (String) LargeDataPasser.a;
+				String htmlstr = (String) LargeDataPasser.data;
 				webview.loadDataWithBaseURL(basepath, htmlstr, "text/html",
 						"utf-8", "");
 			}

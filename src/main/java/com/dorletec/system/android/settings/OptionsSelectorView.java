@@ -59,8 +59,8 @@ public class OptionsSelectorView extends Activity
      */
     public static void launch( TMetaList prefs, TMetaList format, String keyName, Context context )
     {
-        LargeDataPasser.a = prefs;
-        LargeDataPasser.b = format;
+        LargeDataPasser.data = prefs;
+        LargeDataPasser.format = format;
 
         Intent myIntent = new Intent( context, OptionsSelectorView.class );
 		myIntent.putExtra( "keyName", keyName );
@@ -83,8 +83,8 @@ public class OptionsSelectorView extends Activity
 
             // These are set either by launch or by SettingsView.itemClicked, which passes the live
             // prefs and the chosen entry's option list.
-            prefs = (TMetaList)LargeDataPasser.a;
-            format = (TMetaList)LargeDataPasser.b;
+            prefs = (TMetaList)LargeDataPasser.data;
+            format = (TMetaList)LargeDataPasser.format;
 
             Intent intent = getIntent();
             keyName = intent.getStringExtra( "keyName" );

@@ -33,14 +33,14 @@ public class SettingsView extends Activity
 {
     WebView webview;
     XPreferences xprefs;
-    TMetaList prefs2;
+    TMetaList prefs;
     TMetaList format;
     String fileString;
 
     public static void launch( XPreferences xprefs, TMetaList format, Context context )
     {
-        LargeDataPasser.a = xprefs;
-        LargeDataPasser.b = format;
+        LargeDataPasser.data = xprefs;
+        LargeDataPasser.format = format;
 
         Intent myIntent = new Intent( context, SettingsView.class );
 		context.startActivity(myIntent);
@@ -60,11 +60,11 @@ public class SettingsView extends Activity
             // prefs from LargeDataPasser; a screen recreated after a list option was opened
             // takes back its own, since the passer then holds the option's.
             Object[] kept = (Object[])getLastNonConfigurationInstance();
-            xprefs = (XPreferences)(kept != null ? kept[0] : LargeDataPasser.a);
+            xprefs = (XPreferences)(kept != null ? kept[0] : LargeDataPasser.data);
 
             // get the format tlist.
-            prefs2 = xprefs.GetPreferences();
-            format = (TMetaList)(kept != null ? kept[1] : LargeDataPasser.b);
+            prefs = xprefs.GetPreferences();
+            format = (TMetaList)(kept != null ? kept[1] : LargeDataPasser.format);
 
             webview = new WebView( this );
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT );
@@ -103,8 +103,7 @@ public class SettingsView extends Activity
 
     public void load() throws XException
     {
-        String outputString = "";
-        outputString = buildSettings( prefs2, format );
+        String outputString = buildSettings( prefs, format );
 
         // build the file string
         outputString = fileString.replace( "SETTINGS", outputString );
@@ -175,7 +174,7 @@ public class SettingsView extends Activity
 
     /**
      * This runs whenever the screen leaves the foreground, including when OptionsSelectorView
-     * opens on top, so changes are saved before the selector edits prefs2.
+     * opens on top, so changes are saved before the selector edits prefs.
      */
     @Override public void onPause()
     {
@@ -193,17 +192,17 @@ public class SettingsView extends Activity
             try {
                 if ( format.GetTMetaListFromIndex( i ).GetValueString( "type" ).equals( "list" ) ) {
                     // this is a list -- run options selector dialog.
-                    LargeDataPasser.a = prefs2;
-                    LargeDataPasser.b = format.GetTMetaListFromIndex( i ).GetAnonTMetaList( "list" );
-                    Intent a = new Intent( getApplicationContext(), OptionsSelectorView.class );
-                    a.putExtra( "keyName", format.GetTMetaListFromIndex( i ).GetValueString( "keyName" ) );
-                    startActivity( a );
+                    LargeDataPasser.data = prefs;
+                    LargeDataPasser.format = format.GetTMetaListFromIndex( i ).GetAnonTMetaList( "list" );
+                    Intent intent = new Intent( getApplicationContext(), OptionsSelectorView.class );
+                    intent.putExtra( "keyName", format.GetTMetaListFromIndex( i ).GetValueString( "keyName" ) );
+                    startActivity( intent );
                 } else if ( format.GetTMetaListFromIndex( i ).GetValueString( "type" ).equals( "boolean" ) ) {
                     String keyName = format.GetTMetaListFromIndex( i ).GetValueString( "keyName" );
                     // For a boolean, the value is flipped and only this row's checkbox is updated
                     // through script instead of reloading the whole page.
-                    boolean value = ( prefs2.GetValueBoolean( keyName ) ) ? false : true;  // reverse old value
-                    prefs2.SetValue( keyName, value );
+                    boolean value = !prefs.GetValueBoolean( keyName );  // reverse old value
+                    prefs.SetValue( keyName, value );
                     // For example, i = 2 and value true give "javascript:setCheck( 'id2', true );
                     // ".
                     String jsCommand = "javascript:setCheck( 'id" + i + "', " + value + " ); ";

@@ -72,8 +72,8 @@ public class XPTreeOptionsSelectorView extends Activity
 
     public static void launch( String backgroundImage, xptree prefs, xptree format, String keyName, String displayName, Context context )
     {
-        LargeDataPasser.a = prefs;
-        LargeDataPasser.b = format;
+        LargeDataPasser.data = prefs;
+        LargeDataPasser.format = format;
 
         Intent myIntent = new Intent( context, XPTreeOptionsSelectorView.class );
 		myIntent.putExtra( "keyName", keyName );
@@ -110,8 +110,8 @@ public class XPTreeOptionsSelectorView extends Activity
             // lets the page send gui() commands to webConnect
             fileString += "<script> function gui(cmd) { window.demo.webConnect(cmd); } </script>";
 
-            prefs = (xptree)LargeDataPasser.a;
-            format = (xptree)LargeDataPasser.b;
+            prefs = (xptree)LargeDataPasser.data;
+            format = (xptree)LargeDataPasser.format;
 
             keyName = intent.getStringExtra( "keyName" );
             displayName = intent.getStringExtra( "displayName" );

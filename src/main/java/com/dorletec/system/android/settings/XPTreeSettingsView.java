@@ -38,8 +38,8 @@ public class XPTreeSettingsView extends Activity
 	public static void launch( xptree prefs, xptree format, String backgroundImage, Context c ){
 		// The trees are handed over outside the Intent; only the background image goes in as an
 		// extra. A second launch before onCreate reads them replaces them.
-		LargeDataPasser.a = prefs;
-		LargeDataPasser.b = format;
+		LargeDataPasser.data = prefs;
+		LargeDataPasser.format = format;
 		Intent i = new Intent(c, XPTreeSettingsView.class);
 	    i.putExtra("backgroundImage",backgroundImage);
 	    c.startActivity(i);
@@ -66,8 +66,8 @@ public class XPTreeSettingsView extends Activity
 	    	// Read back what launch or itemClicked stored just before starting this activity; a
 	    	// screen recreated after a list option was opened takes back its own.
 	    	Object[] kept = (Object[]) getLastNonConfigurationInstance();
-	    	prefs = (xptree) (kept != null ? kept[0] : LargeDataPasser.a);
-	    	format = (xptree) (kept != null ? kept[1] : LargeDataPasser.b);
+	    	prefs = (xptree) (kept != null ? kept[0] : LargeDataPasser.data);
+	    	format = (xptree) (kept != null ? kept[1] : LargeDataPasser.format);
 			webview = new WebView(this);
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 			webview.setVerticalScrollBarEnabled(false);
@@ -137,8 +137,8 @@ public class XPTreeSettingsView extends Activity
 				// buildSettings puts into each row's id and onclick.
 				String t = format.getNode("setting", index).getValueString( "type" );
 				if( t.equals( "list" ) ){
-					LargeDataPasser.a = prefs;
-					LargeDataPasser.b = format.getNode("setting", index).getNode("list");
+					LargeDataPasser.data = prefs;
+					LargeDataPasser.format = format.getNode("setting", index).getNode("list");
 					Intent i = new Intent( getApplicationContext(), XPTreeOptionsSelectorView.class );
 					i.putExtra("keyName", format.getNode("setting", index).getValueString("keyName") );
 					i.putExtra("displayName", format.getNode("setting", index).getValueString("displayName") );
@@ -182,17 +182,16 @@ public class XPTreeSettingsView extends Activity
 		boolean spacerPrev = true;
 		for( int i=0; i<num; i++ ){
 			xptree cur = format.getNode( "setting", i );
-			// Holds the setting's type.
-			String timeout = cur.getValueString("type");
+			String type = cur.getValueString("type");
 			// Escaped angle brackets are turned back so the display name can carry HTML markup.
 			String dname = cur.getValueString("displayName").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 			
-			if( timeout.equals( "spacer" ) ){
+			if( type.equals( "spacer" ) ){
 				s = s + dname + "<br>";
 				spacerPrev = true;
 			} else {
 				String key = cur.getValueString("keyName");
-				Log.debug( "key: " + key + " type: " + timeout + " value: " + inPrefs.getValueString(key) );
+				Log.debug( "key: " + key + " type: " + type + " value: " + inPrefs.getValueString(key) );
 				boolean spacerNext = i==(num-1) || format.getNode( "setting", i+1 ).getValueString("type").equals("spacer");
 				
 				boolean disabled = cur.getValueBoolean("disabled");
@@ -220,11 +219,11 @@ public class XPTreeSettingsView extends Activity
 					s = s + "<br>&nbsp;&nbsp;<span style='position: relative; top: -7px; color:grey; font-size:x-small;'>" + cur.getValueString("description") + "</span>";
 				}
 				s = s + "</span><span class='optionsSetting'>";
-				if( timeout.equals("boolean") ){	
+				if( type.equals("boolean") ){	
 					s = s + "<input type='checkbox' " + (inPrefs.getValueBoolean(key) ? "checked " : "") + " >"; 
-				} else if( timeout.equals("list") || timeout.equals("string") ) {
+				} else if( type.equals("list") || type.equals("string") ) {
 					s = s + getDisplayName( key, inPrefs.getValueString(key), format );
-				} else if( timeout.equals("subsetting") ){
+				} else if( type.equals("subsetting") ){
 					s = s + getDisplayName( key, inPrefs.getValueString(key), format );
 				} else {
 					s = s + "Unknown";
