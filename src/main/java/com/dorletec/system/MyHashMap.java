@@ -26,7 +26,7 @@ public class MyHashMap {
 	 * Linear scan; returns null when no key matches.
 	 */
 	public String get(int key) {
-		HashData d = new HashData();
+		HashData d;
 		XArrayIterator i = new XArrayIterator(storage);
 		while (i.HasNext()) {
 			d = (HashData) i.Next();

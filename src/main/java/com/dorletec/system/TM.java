@@ -40,8 +40,6 @@ class TM {
 	 * false.
 	 */
 	public static boolean WriteToFile(TMetaList list, String filepath) {
-		File 			file = new File(filepath);
-
 		try {
 			XString 		preamble = new XString();
 			list.WriteMeta(preamble);

@@ -411,8 +411,8 @@ public class XString
 	int CompareToXChars(int offset, String s, int count){
 		return CompareToXChars(offset, s, count, true);
 	}
-	// when caseSensitive is true, characters are compared in lower case
-	int CompareToXChars(int offset, String s, int count, boolean caseSensitive)
+	// when ignoreCase is true, characters are compared in lower case
+	int CompareToXChars(int offset, String s, int count, boolean ignoreCase)
 	{
 		// A window that runs past the end counts as a mismatch.
 		if (offset + count > CLength()){
@@ -421,7 +421,7 @@ public class XString
 			
 		for (int i=0; i<count; ++i)
 		{
-			if(caseSensitive){
+			if(ignoreCase){
 				if (
 						Character.toLowerCase(mString.charAt(i+offset)) > 
 								Character.toLowerCase(s.charAt(i)))

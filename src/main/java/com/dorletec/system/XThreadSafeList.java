@@ -53,7 +53,7 @@ public class XThreadSafeList
 		synchronized(mList){	
 			mList.AddItem(p);
 			// The appended item's 1-based index equals the new count.
-			IteratorsItemEdited(mList.GetCount() - 1 + 1, true);
+			IteratorsItemEdited(mList.GetCount() - 1 + XArray.index_First, true);
 		}
 	}
 	

@@ -64,12 +64,12 @@ public class xptree {
     /**
      * Indexes direct children only; an out-of-range index throws.
      */
-    public String getNodeName(int children) {
-        return ((xptree) this.children.get(children)).name;
+    public String getNodeName(int child) {
+        return children.get(child).name;
     }
 
     public String getNodeValueString(int child) {
-        return ((xptree) children.get(child)).value;
+        return children.get(child).value;
     }
 
     public boolean getValueBoolean(String xpath) throws Exception {
@@ -178,21 +178,21 @@ public class xptree {
     }
 
     /**
-     * Never creates nodes. When create is true a missing node throws; otherwise null is returned.
+     * Never creates nodes. When throwOnFail is true a missing node throws; otherwise null is returned.
      */
-    private xptree getNodePointerNoParse(String el, int nodenum, boolean create) throws Exception {
+    private xptree getNodePointerNoParse(String el, int nodenum, boolean throwOnFail) throws Exception {
         if (el == null) {
             return this;
         } else {
             int count = 0;
             for (int j = 0; j < children.size(); j++)
-                if (((xptree) children.get(j)).name.equals(el))
+                if (children.get(j).name.equals(el))
                     if (count == nodenum) {
-                        return (xptree) children.get(j);
+                        return children.get(j);
                     } else
                         count++;
 
-            if (create)
+            if (throwOnFail)
                 throw new Exception("failed to find node " + el + " " + nodenum);
             else
                 return null;
@@ -202,7 +202,7 @@ public class xptree {
     public int getNodeCount(String el) {
         int count = 0;
         for (int j = 0; j < children.size(); j++)
-            if (((xptree) children.get(j)).name.equals(el))
+            if (children.get(j).name.equals(el))
                 count++;
 
         return count;
@@ -264,8 +264,7 @@ public class xptree {
     }
 
     public xptree getNode(String xpath, int nodenum) throws Exception {
-        xptree p = findOrCreateNode(xpath, nodenum, throwOnFail);
-        return p;
+        return findOrCreateNode(xpath, nodenum, throwOnFail);
     }
 
     /**
@@ -296,7 +295,7 @@ public class xptree {
         } catch (Exception ex) {
         }
         children.add(x);
-        return (xptree) children.lastElement();
+        return children.lastElement();
     }
 
     public void createNode(xptree x) {
@@ -320,7 +319,7 @@ public class xptree {
         if (children.size() > 0) {
             s.write("\n");
             for (i = 0; i < children.size(); i++) {
-                xptree k = (xptree) children.get(i);
+                xptree k = children.get(i);
                 k.write(s, nesting + 1);
                 s.write("\n");
             }
@@ -339,23 +338,23 @@ public class xptree {
 
     /**
      * nodenum selects among matches of the first path element only; later elements always take
-     * their first match. A null path returns this node. When create is true a missing node throws;
+     * their first match. A null path returns this node. When throwOnFail is true a missing node throws;
      * when false it is appended.
      */
-    private xptree findOrCreateNode(String xpath, int nodenum, boolean create) throws Exception {
+    private xptree findOrCreateNode(String xpath, int nodenum, boolean throwOnFail) throws Exception {
         if (xpath == null) {
             return this;
         } else {
             String els[] = xpath.split("\\.");
             xptree nodeptr = this;
             for (int j = 0; j < els.length; j++)
-                nodeptr = nodeptr.findOrCreateNodeNoParse(els[j], (j == 0) ? nodenum : 0, create);
+                nodeptr = nodeptr.findOrCreateNodeNoParse(els[j], (j == 0) ? nodenum : 0, throwOnFail);
 
             return nodeptr;
         }
     }
 
-    private xptree findOrCreateNodeNoParse(String el, int nodenum, boolean create) throws Exception {
+    private xptree findOrCreateNodeNoParse(String el, int nodenum, boolean throwOnFail) throws Exception {
         if (el == null) {
             return this;
         } else {
@@ -367,13 +366,13 @@ public class xptree {
                 throw new Exception("invalid index, too big: " + nodenum);
             int count = 0;
             for (int j = 0; j < children.size(); j++)
-                if (((xptree) children.get(j)).name.equals(el))
+                if (children.get(j).name.equals(el))
                     if (count == nodenum) {
-                        return (xptree) children.get(j);
+                        return children.get(j);
                     } else
                         count++;
 
-            if (create)
+            if (throwOnFail)
                 throw new Exception("failed to find node " + el);
             // Appends placeholders until the index exists. With one "a" child and nodenum 2, two
             // "a" nodes are added and the second of them is returned.
