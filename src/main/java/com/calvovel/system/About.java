@@ -17,13 +17,13 @@ public class About
 {
 	AboutOptions options;
 
-	public static void about(String ytitle,  Context applicationContext)
+	public static void about(String appName,  Context applicationContext)
 	{
 		// %version% is later replaced with the app version, and newlines become <BR> before HTML
 		// parsing.
-		String msg = ytitle+" %version%\n" +
+		String msg = appName+" %version%\n" +
 						"<A href='https://company.example'>https://company.example</A>\n" +
-						"<A href='mailto:support@company.example?subject=" + ytitle + " %version%'>support@company.example</A>";
+						"<A href='mailto:support@company.example?subject=" + appName + " %version%'>support@company.example</A>";
 
 		about(msg, null, applicationContext);
 	}

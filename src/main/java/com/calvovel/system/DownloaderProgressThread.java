@@ -17,11 +17,11 @@ public class DownloaderProgressThread extends ProgressThread
 	String url;
 	int downloadId;
 
-	public DownloaderProgressThread(Context context, String title, String message, DownloaderInterface caller, int postID)
+	public DownloaderProgressThread(Context context, String title, String message, DownloaderInterface caller, int downloadId)
 	{
 		super(context, title, message);
 		this.caller = caller;
-		downloadId = postID;
+		this.downloadId = downloadId;
 	}
 
 	public void download(String url)

@@ -47,8 +47,8 @@ public class MyAlert {
 		return noButtonAlert(title, msg, context, 0);
 	}
 	
-	//same as the alert but auto dismisses after given miliseconds
-	public static AlertDialog noButtonAlert(String title, String msg, Context context, int miliSeconds){
+	//same as the alert but auto dismisses after given milliseconds
+	public static AlertDialog noButtonAlert(String title, String msg, Context context, int milliseconds){
 		Log.debug("no button alert: " + msg);
 		loadIcon(context);
 		
@@ -61,9 +61,9 @@ public class MyAlert {
 		
 		// 0 means no timer, so the dialog stays until the user dismisses it; otherwise 1500 closes
 		// it after 1.5 seconds.
-		if(miliSeconds != 0){			
+		if(milliseconds != 0){			
 			Timer timer = new Timer();
-			timer.schedule(new CloseDialogTask(ad), miliSeconds);
+			timer.schedule(new CloseDialogTask(ad), milliseconds);
 		}
 		
 		return ad;
@@ -224,9 +224,9 @@ public class MyAlert {
 	 * These match the `which` values DialogInterface passes to onClick for positive (-1), negative
 	 * (-2) and neutral (-3).
 	 */
-	public static final int RIGHT_BUTTON_INDEX = -1;
-	public static final int MIDDLE_BUTTON_INDEX = -3;
-	public static final int LEFT_BUTTON_INDEX = -2;
+	public static final int RIGHT_BUTTON_INDEX = DialogInterface.BUTTON_POSITIVE;
+	public static final int MIDDLE_BUTTON_INDEX = DialogInterface.BUTTON_NEUTRAL;
+	public static final int LEFT_BUTTON_INDEX = DialogInterface.BUTTON_NEGATIVE;
 	
 	/**
 	 * Holds the mapping for the most recent showAlert call only.

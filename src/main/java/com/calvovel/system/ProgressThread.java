@@ -19,9 +19,9 @@ public abstract class ProgressThread implements Runnable {
     String msg;    
     protected Context ctx;
     
-    public ProgressThread(Context ctx, String title2, String msg2){
-    	title = title2;
-    	msg = msg2;    	
+    public ProgressThread(Context ctx, String title, String msg){
+    	this.title = title;
+    	this.msg = msg;    	
     	this.ctx = ctx;
     }
     

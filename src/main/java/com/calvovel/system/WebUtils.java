@@ -187,7 +187,7 @@ public class WebUtils {
 		int responseCode = conn.getResponseCode();
 		Log.debug("http response code: " + responseCode);
 		
-		if (responseCode == 200) {
+		if (responseCode == HttpURLConnection.HTTP_OK) {
 			return s;
 		}
 

@@ -26,7 +26,7 @@ public class DSQLiteStatement {
 	}
 	public void bind( boolean b ){
 		myInternalIndex++;
-		statement.bindLong( myInternalIndex, b == true ? 1 : 0 );		
+		statement.bindLong( myInternalIndex, b ? 1 : 0 );		
 	}	
 	public void bind( long l ){
 		myInternalIndex++;

@@ -95,7 +95,7 @@ public class JSONListActivity extends ListActivity
 		for (int i = 0; i < prefsFormat.length(); i++)
 		{
 			JSONObject setting = prefsFormat.getJSONObject(i);
-			String curValue = setting.getString("value");
+			String curValue = setting.getString(JSONPrefs.FORMAT_VALUE);
 			if (value.equals(curValue))
 			{
 				if (i < controls.size() && controls.get(i) != null) controls.get(i).setChecked(true);
@@ -113,7 +113,7 @@ public class JSONListActivity extends ListActivity
 		try 
 		{
 			JSONObject setting = prefsFormat.getJSONObject(position);
-			String value = setting.getString("value");
+			String value = setting.getString(JSONPrefs.FORMAT_VALUE);
 			
 			// The stored value keeps its JSON type. Integer is tested before the general Number
 			// case so that 3 stays 3; other numbers such as 2.5 are stored as doubles.

@@ -99,8 +99,7 @@ public class JSONPrefs
 	{
 		String jsonString = FileUtils.readAssetAsString(formatKey, context);
 		// Throws JSONException if the asset text is not a JSON object.
-		JSONObject returner = new JSONObject(jsonString);
-		return returner;
+		return new JSONObject(jsonString);
 	}
 	
 	/**
@@ -239,7 +238,7 @@ public class JSONPrefs
 		for (int ii = 0; ii < a.length(); ii++)
 		{
 			JSONObject curItem = a.getJSONObject(ii);
-			String curListValue = curItem.getString("value");
+			String curListValue = curItem.getString(FORMAT_VALUE);
 			if (value.equals(curListValue))
 				return true;
 		}
@@ -268,13 +267,13 @@ public class JSONPrefs
 			{
 				JSONObject curItem = a.getJSONObject(index);
 				// Read the required fields and image so a malformed list item fails here.
-				curItem.getString("displayName");
-				curItem.getString("value");
-				if (curItem.has("displayImage"))
+				curItem.getString(FORMAT_DISPLAYNAME);
+				curItem.getString(FORMAT_VALUE);
+				if (curItem.has(FORMAT_DISPLAYIMAGE))
 				{
-					Drawable.createFromStream(context.getAssets().open(curItem.getString("displayImage")), null);
+					Drawable.createFromStream(context.getAssets().open(curItem.getString(FORMAT_DISPLAYIMAGE)), null);
 				}
-				if (def.equals(curItem.getString("value")))
+				if (def.equals(curItem.getString(FORMAT_VALUE)))
 					defaultFound = true;
 			}
 		} else
@@ -295,7 +294,7 @@ public class JSONPrefs
 	{
 		// Returns the first non-header entry with a matching keyName, searching the top level
 		// only, not inside subsettings.
-		JSONArray settings = format.getJSONArray("settings");
+		JSONArray settings = format.getJSONArray(FORMAT_SETTINGS);
 		for (int i = 0; i < settings.length(); i++)
 		{
 			JSONObject curSetting = settings.getJSONObject(i);
@@ -311,7 +310,7 @@ public class JSONPrefs
 	{
 		// Sets disabled = !enabled on every non-header entry in the subsetting's "settings". This
 		// changes the format object, not the prefs.
-		JSONArray settings = setting.getJSONArray("settings");
+		JSONArray settings = setting.getJSONArray(FORMAT_SETTINGS);
 		for (int i = 0; i < settings.length(); i++)
 		{
 			JSONObject curSetting = settings.getJSONObject(i);
@@ -319,7 +318,7 @@ public class JSONPrefs
 			if (TYPE_HEADER.equals(curSetting.getString(FORMAT_TYPE))) // ignore headers
 				continue;
 
-			curSetting.put("disabled", !enabled);
+			curSetting.put(FORMAT_DISABLED, !enabled);
 		}
 	}
 }

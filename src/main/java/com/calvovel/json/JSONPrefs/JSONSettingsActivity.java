@@ -416,14 +416,14 @@ public class JSONSettingsActivity extends ListActivity
 					else if ("string".equals(type))
 					{
 						TextView p = new TextView(JSONSettingsActivity.this);
-						String PREF_VALUE = JSONUtils.getString(prefs, key);
+						String prefValue = JSONUtils.getString(prefs, key);
 						boolean isPassword = pref.optBoolean("password", false);
 						// A non-empty password shows as four asterisks. An empty or null value is
 						// shown as it is.
-						if (isPassword && PREF_VALUE != null && PREF_VALUE.length() > 0)
+						if (isPassword && prefValue != null && prefValue.length() > 0)
 							p.setText("****");
 						else
-							p.setText(PREF_VALUE);
+							p.setText(prefValue);
 						// The tag lets the edit dialog in onListItemClick find this TextView.
 						p.setTag("string");
 
