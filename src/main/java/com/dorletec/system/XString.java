@@ -2,7 +2,7 @@ package com.dorletec.system;
 
 public class XString
 {
-	public MyStringBuffer mString = new MyStringBuffer();
+	public StringBuffer mString = new StringBuffer();
 	
 	public XString()
 	{
