@@ -217,7 +217,7 @@ public class CardsPreviewView extends Activity implements DialogInterface.OnClic
 	
 	String buildHeaderString(String propertyValue, String propertyName){
 		if (propertyValue.length() > 0){
-			return "<TR><TD><b class='question'>" + propertyName + ":</b></TD><TD><span class='answer'>" + TextUtils.htmlEncode(propertyValue) + "</span></TD></TR>\n";
+			return "<TR><TD><b class='question'>" + propertyName + ":</b></TD><TD><span class='answer'>" + (cm.header.spacedRepetition ? propertyValue : TextUtils.htmlEncode(propertyValue)) + "</span></TD></TR>\n";
 		}else {
 			return "";
 		}

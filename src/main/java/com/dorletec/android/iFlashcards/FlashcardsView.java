@@ -534,7 +534,7 @@ public class FlashcardsView extends Activity {
 		replace.put("author",TextUtils.htmlEncode(cm.header.author));
 		replace.put("tags",TextUtils.htmlEncode(cm.header.tags));
 		replace.put("card_count",""+cm.cards.size());
-		replace.put("description",TextUtils.htmlEncode(cm.header.description));
+		replace.put("description",cm.header.spacedRepetition?cm.header.description:TextUtils.htmlEncode(cm.header.description));
 
 		for(String key : replace.keySet())
 			TEMPLATE = TEMPLATE.replaceAll("\\$\\{"+key+"\\}", Matcher.quoteReplacement(replace.get(key)));

@@ -1,6 +1,7 @@
 package com.dorletec.android.iFlashcards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,8 @@ public class ReviewTest {
 			assertEquals((String) row[0], row[1], studied(review, (String) row[0]));
 		}
 
+		Screen.tapRow(review, "Custom Test");
+		assertFalse(Study.page((FlashcardsView) Screen.next(review)).contains("&lt;P&gt;"));
 		Screen.longPressRow(review, "Marked for Review");
 		Screen.choose("Preview");
 		assertEquals(1, ((CardsPreviewView) Screen.next(review)).cm.cards.size());
